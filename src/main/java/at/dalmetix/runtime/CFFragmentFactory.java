@@ -18,16 +18,16 @@ public class CFFragmentFactory implements ICFFragmentFactory {
     public Fragment getPageFragment(CFPage page, boolean isNavDrawerPage) {
 
         if (page.getType().equals("html")) {
-            WebViewFragment_ lWebViewFragment = WebViewFragment_.builder().mPage(page).mIsNavDrawerPage(isNavDrawerPage).build();
+            Fragment lWebViewFragment = WebViewFragment_.builder().mPage(page).mIsNavDrawerPage(isNavDrawerPage).build();
             return lWebViewFragment;
         } else if (page.getType().equals("tab")) {
-            SlidingTabFragment_ lSlidingTabFragment = SlidingTabFragment_.builder().mPage(page).build();
+            Fragment lSlidingTabFragment = SlidingTabFragment_.builder().mPage(page).build();
             return lSlidingTabFragment;
         } else if (page.getType().equals("navdrawer")) {
-            NavDrawerFragment_ lNavDrawerFragment = NavDrawerFragment_.builder().mPage(page).build();
+            Fragment lNavDrawerFragment = NavDrawerFragment_.builder().mPage(page).build();
             return lNavDrawerFragment;
         } else if (page.getType().equals("slidingtab")) {
-            CFSlidingTabFragment_ lSlidingTabFragment = CFSlidingTabFragment_.builder().mPage(page).build();
+            Fragment lSlidingTabFragment = CFSlidingTabFragment_.builder().mPage(page).build();
             return lSlidingTabFragment;
         }
         return null;

@@ -1,0 +1,8 @@
+package at.dalmetix.runtime.exceptions;
+
+public class ResourceException extends Exception {
+
+    public ResourceException(Throwable cause) {
+        super(cause);
+    }
+}

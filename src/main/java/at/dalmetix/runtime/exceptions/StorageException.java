@@ -1,0 +1,8 @@
+package at.dalmetix.runtime.exceptions;
+
+public class StorageException extends Exception {
+
+    public StorageException(String message) {
+        super(message);
+    }
+}
