@@ -514,7 +514,9 @@ public class DownloadAppActivity extends BaseActivity {
                 NavigationActivity.integerErrorsNumberMenu = 0;
                 NavigationActivity.integerWarningsNumberMenu = 0;
                 System.out.println("Clearing Log");
-                NavigationActivity.textWarningsNumberMenu.setText(NavigationActivity.integerWarningsNumberMenu + "");
+                if (NavigationActivity.textWarningsNumberMenu != null) {
+                    NavigationActivity.textWarningsNumberMenu.setText(NavigationActivity.integerWarningsNumberMenu + "");
+                }
             }
         });
 

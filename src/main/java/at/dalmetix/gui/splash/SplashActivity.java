@@ -43,7 +43,6 @@ public class SplashActivity extends BaseActivity {
                 finish();
             } catch (AppLoadException e) {
                 displayErrorMessage();
-                throw new RuntimeException(e);
             }
         }
     }
@@ -73,7 +72,6 @@ public class SplashActivity extends BaseActivity {
             finish();
         } catch (Exception e) {
             displayErrorMessage();
-            throw new RuntimeException(e);
         }
     }
 

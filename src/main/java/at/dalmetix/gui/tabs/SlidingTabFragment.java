@@ -158,6 +158,7 @@ public class SlidingTabFragment extends BaseFragment {
         mViewPager.setAdapter(mTabAdapter);
         tabLayout.setupWithViewPager(mViewPager);
         createTabs();
+        mViewPager.setCurrentItem(((CFTabPage) getTypedPage()).getSelectedTabIndex());
     }
 
     @Override

@@ -277,7 +277,6 @@ public class WebViewFragment extends BaseFragment {
             //Turn off override mode
             mRuntime.setOverrideRemoteApp(false);
             displayErrorMessage();
-            throw new RuntimeException(e);
         }
     }
 
@@ -912,7 +911,7 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void sendProduct(String barcode, String name, String category, String brand, String variant, String price, String quantity) {
-            mAnalytics.sendProduct(barcode,name,category,brand,variant,price,quantity);
+            mAnalytics.sendProduct(barcode,name,category,price,quantity,null,barcode);
         }
 
         @JavascriptInterface
@@ -942,7 +941,7 @@ public class WebViewFragment extends BaseFragment {
         }
         @JavascriptInterface
         public void checkPermission(int callbackId, String type) {
-            boolean hasPermission = false;
+            boolean hasPermission = Permission.checkSelfPermission(getActivity(), type);
             Log.d("CFLOGLoc","checkPermission type ==> "+type+ " hasPermission "+ hasPermission);
             deliverResultForCallback(callbackId,hasPermission);
         }
@@ -1026,7 +1025,7 @@ public class WebViewFragment extends BaseFragment {
             index = 0;
             calendarsArray = new JSONArray();
             mCallbackId = callbackId;
-            mCalendarEvents.insertEvent(calendarIds, title, description, location, startTime, endTime, recurrence);
+            mCalendarEvents.insertEvent(calendarIds, startTime, endTime, title, description, recurrence, location);
         }
 
         @JavascriptInterface
@@ -1037,7 +1036,7 @@ public class WebViewFragment extends BaseFragment {
             }
 
             mCallbackId = callbackId;
-            mCalendarEvents.updateEvent(eventId, title, description, location, startTime, endTime, recurrence);
+            mCalendarEvents.updateEvent(eventId, startTime, endTime, title, description, recurrence, location);
         }
 
         @JavascriptInterface
@@ -1491,8 +1490,7 @@ public class WebViewFragment extends BaseFragment {
                 return null;
             }
 
-            File internalDir = getActivity().getFilesDir();
-            File storageDir = new File(internalDir,INTERNAL_IMAGE_DIR);
+            File storageDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             File[] files = storageDir.listFiles();
             StringBuffer sb = new StringBuffer("[");
             if(files != null) {
@@ -1547,8 +1545,7 @@ public class WebViewFragment extends BaseFragment {
                 Log.e(getClass().getName(), "Storage permissions required!");
                 return;
             }
-            File internalDir = getActivity().getFilesDir();
-            File[] files = new File(internalDir,INTERNAL_IMAGE_DIR).listFiles();
+            File[] files = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
             if(files == null) return;
             for(File f : files) {
                 if(f.isDirectory()) continue;

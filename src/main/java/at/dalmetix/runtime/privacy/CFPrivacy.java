@@ -162,6 +162,7 @@ public class CFPrivacy {
 					abData = JSONUtils.ArrayToObject(abData, "phones", phonesArray);
 					abData = JSONUtils.ArrayToObject(abData, "addresses", addressArray);
 					abData = JSONUtils.ArrayToObject(abData, "emails", emailsArray);
+					abData = JSONUtils.ArrayToObject(abData, "organizations", organizationArray);
 					
 					contactsDataFoundByID = JSONUtils.ObjectToArray(contactsDataFoundByID, i, abData);
 					

@@ -1,0 +1,78 @@
+package at.dalmetix;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** An HTTP server on this machine's loopback for the tests: serves given bodies by path, records each request. */
+class LoopbackServer implements AutoCloseable {
+
+    static class Request {
+        final String method;
+        final String path;
+        final String contentType;
+        final byte[] body;
+
+        Request(String method, String path, String contentType, byte[] body) {
+            this.method = method;
+            this.path = path;
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
+    final List<Request> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, byte[]> mBodies = new HashMap<>();
+    private final HttpServer mServer;
+
+    LoopbackServer() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer.createContext("/", exchange -> {
+            byte[] received = readAll(exchange.getRequestBody());
+            String path = exchange.getRequestURI().getPath();
+            requests.add(new Request(exchange.getRequestMethod(), path,
+                    exchange.getRequestHeaders().getFirst("Content-Type"), received));
+            byte[] body = mBodies.get(path);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
+            if (body != null && body.length > 0) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+            exchange.close();
+        });
+        mServer.start();
+    }
+
+    LoopbackServer serve(String path, byte[] body) {
+        mBodies.put(path, body);
+        return this;
+    }
+
+    String url(String path) {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort() + path;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @Override
+    public void close() {
+        mServer.stop(0);
+    }
+}

@@ -1,0 +1,79 @@
+package at.dalmetix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+
+import at.dalmetix.gui.navigation.NavigationActivity_;
+import at.dalmetix.gui.slidingtabs.CFSlidingTabFragment;
+import at.dalmetix.gui.slidingtabs.CFSlidingTabFragment_;
+import at.dalmetix.gui.tabs.SlidingTabFragment_;
+import at.dalmetix.gui.webview.WebViewFragment_;
+import at.dalmetix.gui.widgets.CFCustomToggle;
+import at.cloudfacesapp.R;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PagesTest extends AppTestBase {
+
+    @After
+    public void leaveSlidingTabs() {
+        CFSlidingTabFragment.isSlidingTabs = false;
+    }
+
+    @Test
+    public void htmlPageShowsItsHeaderAndItsRightButtonCallsThePage() throws Exception {
+        NavigationActivity_ activity = openPage("main");
+        Fragment main = htmlPage(activity);
+        assertEquals(WebViewFragment_.class, main.getClass());
+        assertEquals("file:///android_asset/www/index.html", loadedUrl(main));
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals(0xFF3F51B5, ((ColorDrawable) toolbar.getBackground()).getColor());
+        Menu menu = toolbar.getMenu();
+        assertEquals("Info", menu.getItem(0).getTitle().toString());
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        assertEquals("javascript:onInfo()", lastScript(main));
+    }
+
+    @Test
+    public void toggleContentViewTellsThePageItsState() throws Exception {
+        NavigationActivity_ activity = openPage("main");
+        CFCustomToggle toggle = activity.findViewById(R.id.toolbar).findViewWithTag("contentview");
+        toggle.performClick();
+        assertEquals("javascript:toggleClicked(true);", lastScript(htmlPage(activity)));
+        toggle.performClick();
+        assertEquals("javascript:toggleClicked(false);", lastScript(htmlPage(activity)));
+    }
+
+    @Test
+    public void tabPageOpensOnTheTabItsDefinitionSelects() throws Exception {
+        NavigationActivity_ activity = openPage("tabs");
+        assertEquals(SlidingTabFragment_.class, page(activity, R.id.fragment_container).getClass());
+        TabLayout tabs = activity.findViewById(R.id.newTabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("One", tabs.getTabAt(0).getText().toString());
+        assertEquals("Two", tabs.getTabAt(1).getText().toString());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void slidingTabPageShowsItsTabsWithoutTheActionBar() throws Exception {
+        NavigationActivity_ activity = openPage("slides");
+        assertEquals(CFSlidingTabFragment_.class, page(activity, R.id.fragment_container).getClass());
+        TabLayout tabs = activity.findViewById(R.id.slidingTabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("One", tabs.getTabAt(0).getText().toString());
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertTrue(CFSlidingTabFragment.isSlidingTabs);
+        assertFalse(activity.getSupportActionBar().isShowing());
+    }
+}
