@@ -1,0 +1,54 @@
+package at.dalmetix;
+
+import static at.dalmetix.RuntimeBridgeTest.callbackResult;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class NetworkTest extends AppTestBase {
+
+    @Test
+    public void httpRequestSendsTheBodyAndAnswersWithCodeAndBody() throws Exception {
+        try (LoopbackServer server = new LoopbackServer().serve("/orders", "accepted".getBytes(StandardCharsets.UTF_8))) {
+            Fragment main = htmlPage(openPage("main"));
+            JSONObject request = new JSONObject().put("url", server.url("/orders")).put("method", "POST")
+                    .put("headers", new JSONObject().put("Content-Type", "application/json")).put("body", "{\"id\":1}");
+            js(main, "CFNetwork_", "sendHttpRequest", request.toString(), 4);
+            await(() -> lastScript(main).contains("resultForCallback(4"));
+
+            JSONObject result = callbackResult(lastScript(main), 4).getJSONObject(0);
+            assertEquals(200, result.getInt("resultCode"));
+            assertEquals("accepted", result.getString("resultBody"));
+            assertEquals("POST", server.requests.get(0).method);
+            assertEquals("application/json", server.requests.get(0).contentType);
+            assertEquals("{\"id\":1}", new String(server.requests.get(0).body, StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void binaryRequestUploadsTheFileWithItsImageType() throws Exception {
+        File picture = new File(context.getFilesDir(), "photo.png");
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        try (LoopbackServer server = new LoopbackServer().serve("/upload", new byte[0])) {
+            Fragment main = htmlPage(openPage("main"));
+            JSONObject request = new JSONObject().put("url", server.url("/upload")).put("method", "PUT")
+                    .put("binaryFile", Uri.fromFile(picture).toString());
+            js(main, "CFNetwork_", "sendHttpRequestBinary", request.toString(), 5);
+            await(() -> lastScript(main).contains("resultForCallback(5"));
+
+            assertEquals(200, callbackResult(lastScript(main), 5).getJSONObject(0).getInt("resultCode"));
+            assertEquals("PUT", server.requests.get(0).method);
+            assertEquals("image/png", server.requests.get(0).contentType);
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), server.requests.get(0).body);
+        }
+    }
+}
