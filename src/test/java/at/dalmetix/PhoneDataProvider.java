@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
- * The phone's calendar and contacts for the tests, in an in-memory database: installed under CalendarContract's
- * authority it serves calendars, events and reminders, under ContactsContract's the contacts' data rows, by their
- * column names.
+ * The phone's calendar, contacts and pictures for the tests, in an in-memory database: installed under
+ * CalendarContract's authority it serves calendars, events and reminders, under ContactsContract's the contacts'
+ * data rows, under MediaStore's the paths of the external images, by their column names.
  */
 public class PhoneDataProvider extends ContentProvider {
 
@@ -25,6 +25,7 @@ public class PhoneDataProvider extends ContentProvider {
         db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes INTEGER, method INTEGER)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id TEXT, display_name TEXT,"
                 + " has_phone_number INTEGER, mimetype TEXT, data1 TEXT, data2 INTEGER, data4 TEXT)");
+        db.execSQL("CREATE TABLE external (_id INTEGER PRIMARY KEY, _data TEXT)");
         return true;
     }
 

@@ -1,11 +1,13 @@
 package at.dalmetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -13,8 +15,11 @@ import android.widget.ListView;
 
 import at.dalmetix.gui.appdownload.DownloadAppActivity_;
 import at.dalmetix.gui.appdownload.RecentListActivity_;
+import at.dalmetix.gui.navigation.NavigationActivity;
 import at.dalmetix.gui.navigation.NavigationActivity_;
 import at.dalmetix.gui.splash.SplashActivity_;
+import at.dalmetix.gui.webview.WebViewFragment;
+import at.dalmetix.runtime.debuglog.DebugLog;
 import at.dalmetix.runtime.CFPage;
 import at.cloudfacesapp.R;
 
@@ -28,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RemoteAppTest extends AppTestBase {
 
@@ -103,5 +109,17 @@ public class RemoteAppTest extends AppTestBase {
         ListView list = recent.findViewById(R.id.lst_recent);
         shadowOf(list).performItemClick(0);
         assertEquals(server.url("/app/"), shadowOf(recent).getResultIntent().getData().toString());
+    }
+
+    @Test
+    public void downloadScreenLogIsClearedBeforeAnyPageWasShown() {
+        NavigationActivity.textWarningsNumberMenu = null;
+        WebViewFragment.debugLog.add(new DebugLog("JS Log: hello", 4));
+        DownloadAppActivity_ download = Robolectric.buildActivity(DownloadAppActivity_.class).setup().get();
+        download.findViewById(R.id.viewLogButton).performClick();
+        Dialog log = ShadowDialog.getLatestDialog();
+        log.findViewById(R.id.clearlog).performClick();
+        assertTrue(WebViewFragment.debugLog.isEmpty());
+        assertFalse(log.isShowing());
     }
 }
