@@ -2,6 +2,7 @@ package at.dalmetix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import at.dalmetix.gui.splash.SplashActivity_;
 import at.dalmetix.gui.webview.WebViewFragment;
 import at.dalmetix.runtime.debuglog.DebugLog;
 import at.dalmetix.runtime.CFPage;
+import at.dalmetix.runtime.CFRuntime_;
+import at.dalmetix.runtime.exceptions.AppLoadException;
 import at.cloudfacesapp.R;
 
 import java.io.File;
@@ -66,6 +69,15 @@ public class RemoteAppTest extends AppTestBase {
         NavigationActivity_ remote = Robolectric.buildActivity(NavigationActivity_.class, opened).setup().get();
         assertEquals(server.url("/app/www/index.html"), loadedUrl(htmlPage(remote)));
         assertTrue(new File(context.getFilesDir(), "content/info.png").isFile());
+    }
+
+    @Test
+    public void aDefinitionWithoutItsRootPageIsRefusedAndTheLoadedAppStays() throws Exception {
+        server.serve("/broken/app.xml", "<app rootpage=\"start\"><page uniqueId=\"other\" type=\"html\"/></app>".getBytes(StandardCharsets.UTF_8));
+        CFRuntime_ runtime = CFRuntime_.getInstance_(context);
+        runtime.initLocalApplication(context.getAssets());
+        assertThrows(AppLoadException.class, () -> runtime.initRemoteApplication(Uri.parse(server.url("/broken"))));
+        assertEquals("home", runtime.getRootPage().getId());
     }
 
     @Test
