@@ -1,5 +1,6 @@
 package at.dalmetix;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,6 +105,13 @@ public abstract class AppTestBase {
     /** The last script the app ran in the page, such as a result handed to NativeBridge.resultForCallback. */
     protected static String lastScript(Fragment pageFragment) {
         return shadowOf(webView(pageFragment)).getLastLoadedUrl();
+    }
+
+    /** The values a script handed to NativeBridge.resultForCallback for the callback id. */
+    protected static JSONArray callbackResult(String script, int callbackId) throws Exception {
+        String prefix = "javascript:NativeBridge.resultForCallback(" + callbackId + ", ";
+        assertTrue(script, script.startsWith(prefix));
+        return new JSONArray(script.substring(prefix.length(), script.length() - 2));
     }
 
     protected static void idle() {

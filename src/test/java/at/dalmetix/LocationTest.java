@@ -1,6 +1,5 @@
 package at.dalmetix;
 
-import static at.dalmetix.RuntimeBridgeTest.callbackResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

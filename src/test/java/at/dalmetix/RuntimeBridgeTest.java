@@ -1,7 +1,6 @@
 package at.dalmetix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
@@ -11,17 +10,10 @@ import at.dalmetix.gui.navigation.NavigationActivity_;
 import at.dalmetix.runtime.CFRuntime_;
 import at.cloudfacesapp.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 public class RuntimeBridgeTest extends AppTestBase {
-
-    static JSONArray callbackResult(String script, int callbackId) throws Exception {
-        String prefix = "javascript:NativeBridge.resultForCallback(" + callbackId + ", ";
-        assertTrue(script, script.startsWith(prefix));
-        return new JSONArray(script.substring(prefix.length(), script.length() - 2));
-    }
 
     @Test
     public void findPageAnswersWithThePageModel() throws Exception {
