@@ -1,16 +1,12 @@
 // Stand-in for the protobuf-lite runtime of Google's unserved vision library: the base of a generated message,
 // with only the members the app's com.google.android.gms.vision.zzf and zzg use. Messages keep their default
-// instances and build new ones through their own zza(int, Object, Object) dispatch; bytes parse only when they
-// are empty (a message with no field set), as this stand-in knows no field layout.
+// instances themselves and build new ones through their own zza(int, Object, Object) dispatch; bytes parse only
+// when they are empty (a message with no field set), as this stand-in knows no field layout.
 package com.google.android.gms.internal.vision;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 public abstract class zzcr<M extends zzcr<M, B>, B extends zzcr.zza<M, B>> implements zzdz {
-
-    private static final Map<Class<?>, zzcr<?, ?>> DEFAULT_INSTANCES = new HashMap<>();
 
     protected abstract Object zza(int methodId, Object arg, Object secondArg);
 
@@ -19,7 +15,6 @@ public abstract class zzcr<M extends zzcr<M, B>, B extends zzcr.zza<M, B>> imple
     }
 
     protected static <T extends zzcr<?, ?>> void zza(Class<T> type, T defaultInstance) {
-        DEFAULT_INSTANCES.put(type, defaultInstance);
     }
 
     @SuppressWarnings("unchecked")
@@ -38,18 +33,12 @@ public abstract class zzcr<M extends zzcr<M, B>, B extends zzcr.zza<M, B>> imple
     }
 
     public abstract static class zza<M extends zzcr<M, B>, B extends zza<M, B>> {
-        protected final M defaultInstance;
-
         protected zza(M defaultInstance) {
-            this.defaultInstance = defaultInstance;
         }
     }
 
     public static class zzb<T extends zzcr<T, ?>> implements zzei<T> {
-        private final T defaultInstance;
-
         public zzb(T defaultInstance) {
-            this.defaultInstance = defaultInstance;
         }
     }
 
