@@ -34,6 +34,18 @@ public class NetworkTest extends AppTestBase {
     }
 
     @Test
+    public void deleteWithoutABodyIsSent() throws Exception {
+        try (LoopbackServer server = new LoopbackServer().serve("/orders/1", "deleted".getBytes(StandardCharsets.UTF_8))) {
+            Fragment main = htmlPage(openPage("main"));
+            js(main, "CFNetwork_", "sendHttpRequest", new JSONObject().put("url", server.url("/orders/1")).put("method", "DELETE").toString(), 6);
+            await(() -> lastScript(main).contains("resultForCallback(6"));
+
+            assertEquals("deleted", callbackResult(lastScript(main), 6).getJSONObject(0).getString("resultBody"));
+            assertEquals("DELETE", server.requests.get(0).method);
+        }
+    }
+
+    @Test
     public void binaryRequestUploadsTheFileWithItsImageType() throws Exception {
         File picture = new File(context.getFilesDir(), "photo.png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});

@@ -21,6 +21,7 @@ import at.cloudfacesapp.R;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PagesTest extends AppTestBase {
 
@@ -42,6 +43,16 @@ public class PagesTest extends AppTestBase {
         assertEquals("Info", menu.getItem(0).getTitle().toString());
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         assertEquals("javascript:onInfo()", lastScript(main));
+    }
+
+    @Test
+    public void debugOverlayShowsWhenSwitchedOnAndOpensTheLog() throws Exception {
+        assertFalse(openPage("main").findViewById(R.id.layoutMenuOverlay).isShown());
+        context.getSharedPreferences("SavedData", 0).edit().putBoolean("enableDebugOverlay", true).commit();
+        NavigationActivity_ activity = openPage("main");
+        assertTrue(activity.findViewById(R.id.layoutMenuOverlay).isShown());
+        activity.findViewById(R.id.menuButtonInsideNavigation).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

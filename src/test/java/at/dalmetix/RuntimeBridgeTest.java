@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import at.dalmetix.gui.navigation.NavigationActivity_;
 import at.dalmetix.runtime.CFRuntime_;
@@ -33,6 +34,13 @@ public class RuntimeBridgeTest extends AppTestBase {
                 "{\"uniqueId\":\"main\",\"type\":\"html\",\"title\":\"Changed\",\"pageHeader\":{\"backgroundColor\":\"#FF0000\",\"rightButton\":[]}}");
         assertEquals("Changed", activity.getTitle().toString());
         assertEquals(0xFFFF0000, ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
+    }
+
+    @Test
+    public void rightToLeftLayoutTurnsTheWindowAround() throws Exception {
+        NavigationActivity_ activity = openPage("main");
+        js(htmlPage(activity), "CFRuntime_", "rightToLeftLayout", "right");
+        assertEquals(View.LAYOUT_DIRECTION_RTL, activity.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test

@@ -15,7 +15,7 @@ public class CFHttpRequest {
     private String url;
     private String method = "GET";
     private Map<String, String> headers = new HashMap<>();
-    private String body;
+    private String body = "";
     private String binaryFile;
 
     public String getUrl() {
