@@ -82,8 +82,10 @@ public class CFTimePickerDialog extends CFDialog {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // the picker's listener writes into mCalendar, so both fields are read before either is set
+        int minute = mCalendar.get(Calendar.MINUTE);
         picker.setCurrentHour(mCalendar.get(Calendar.HOUR_OF_DAY));
-        picker.setCurrentMinute(mCalendar.get(Calendar.MINUTE));
+        picker.setCurrentMinute(minute);
         builder.setView(picker);
         return builder;
     }
