@@ -174,6 +174,7 @@ public class codePush extends Activity {
                             if(!manifestIsDone.equals("DONE")) {
                                 Log.d("CodePush ", "onCreate() not done");
                                 goToSplashScreen();
+                                return;
                             }
 
                             ntHandler.postAtFrontOfQueue(new Runnable() {
@@ -316,6 +317,7 @@ public class codePush extends Activity {
                 jObjectFileSize = new JSONObject(json);
             } catch (JSONException e) {
                 Log.d("CodePush ", "EXCEPTION " + e);
+                return "";
             } // error in creating JSON object from the String
 
             try{
@@ -879,7 +881,7 @@ public class codePush extends Activity {
         @Override
         protected String doInBackground(JSONArray... jsonArrayOfFile) {
             Log.d("CodePush ", "DownloadFileAsync doInBackground()");
-            String returnString = "";
+            String returnString = "DONE";
             String filePathUrl;
             String localFilePathFull;
             String fileSHA1;
@@ -914,11 +916,13 @@ public class codePush extends Activity {
                             inputStream.close();
                             File downloadedFile = new File(localFilePathFull);
                             compareFileSHA1andjsonSHA1(downloadedFile, fileSHA1, jsonFilePath);
+                            if (!downloadedFile.exists()) {
+                                returnString = "false";
+                            }
                         } else {
                             Log.d("CodePush ", "copyFileToTemp, from " + iFile.toString() + " to " + jsonFilePath);
                             copyFileToTemp(iFile, jsonFilePath);
                     }
-                    returnString = "DONE";
                 } catch (Exception e) {
                     Log.d("CodePush ", "EXCEPTION " + e.getMessage());
                     returnString = "false";
@@ -947,6 +951,9 @@ public class codePush extends Activity {
         protected void onPostExecute(String filePath) {
             Log.d("CodePush ", "DownloadFileAsync onPostExecute(), " + filePath);
 
+            if (!filePath.equals("DONE")) {
+                return;
+            }
             File wwwFolder = new File("/data/data/" + getApplicationContext().getPackageName() + "/www");
             File wwwOldFolder = new File("/data/data/" + getApplicationContext().getPackageName() + "/www_old");
 

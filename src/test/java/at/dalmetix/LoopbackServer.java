@@ -1,6 +1,8 @@
 package at.dalmetix;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,7 +15,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** An HTTP server on this machine's loopback for the tests: serves given bodies by path, records each request. */
+import javax.net.ssl.SSLContext;
+
+/**
+ * An HTTP server on this machine's loopback for the tests: serves given bodies by path, records each request.
+ * Given a TLS context, it answers HTTPS.
+ */
 class LoopbackServer implements AutoCloseable {
 
     static class Request {
@@ -35,7 +42,18 @@ class LoopbackServer implements AutoCloseable {
     private final HttpServer mServer;
 
     LoopbackServer() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(null);
+    }
+
+    LoopbackServer(SSLContext tls) throws IOException {
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        if (tls == null) {
+            mServer = HttpServer.create(address, 0);
+        } else {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            mServer = https;
+        }
         mServer.createContext("/", exchange -> {
             byte[] received = readAll(exchange.getRequestBody());
             String path = exchange.getRequestURI().getPath();
@@ -59,7 +77,7 @@ class LoopbackServer implements AutoCloseable {
     }
 
     String url(String path) {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort() + path;
+        return (mServer instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + mServer.getAddress().getPort() + path;
     }
 
     static byte[] readAll(InputStream in) throws IOException {
