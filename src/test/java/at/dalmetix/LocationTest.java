@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.support.v4.app.Fragment;
 
+import at.dalmetix.gui.navigation.NavigationActivity_;
+import at.dalmetix.runtime.CFRuntime_;
 import at.dalmetix.runtime.location.CFBackgroundLocationRetriever_;
 import at.dalmetix.runtime.location.CFGeofenceUtils;
 import at.dalmetix.runtime.location.CFLocationManager;
+import at.cloudfacesapp.R;
 
 import com.google.android.gms.location.Geofence;
 
@@ -23,7 +26,9 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class LocationTest extends AppTestBase {
 
@@ -75,6 +80,34 @@ public class LocationTest extends AppTestBase {
         }
     }
 
+    private static void enterOffice() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CFGeofenceUtils.ACTION_GEOFENCE_TRANSITION)
+                .addCategory(CFGeofenceUtils.CATEGORY_LOCATION_SERVICES)
+                .putExtra(CFGeofenceUtils.EXTRA_GEOFENCE_ID, new ArrayList<>(Arrays.asList("office")))
+                .putExtra(CFGeofenceUtils.EXTRA_GEOFENCE_TRANSITION_TYPE, Geofence.GEOFENCE_TRANSITION_ENTER));
+        idle();
+    }
+
+    @Test
+    public void eventsGoToThePageThatAskedAndStopWhenItCloses() throws Exception {
+        ActivityController<NavigationActivity_> home = Robolectric.buildActivity(NavigationActivity_.class,
+                NavigationActivity_.intent(context).mPage(CFRuntime_.getInstance_(context).getPage("home")).get()).setup();
+        Fragment main = page(home.get(), R.id.content_frame);
+        js(main, "CFLocation_", "startTracking", "");
+        js(main, "CFLocation_", "addFence", "{\"id\":\"office\",\"latitude\":48.2,\"longitude\":16.37,\"radius\":100}");
+        Robolectric.buildActivity(NavigationActivity_.class,
+                NavigationActivity_.intent(context).mPage(CFRuntime_.getInstance_(context).getPage("one")).get()).setup().destroy();
+
+        fix(CFBackgroundLocationRetriever_.getInstance_(context), 47.07, 15.44);
+        assertTrue(lastScript(main).startsWith("javascript:onLocationUpdated({"));
+        enterOffice();
+        assertTrue(lastScript(main).startsWith("javascript:onFenceEntered({"));
+
+        home.destroy();
+        fix(CFBackgroundLocationRetriever_.getInstance_(context), 47.07, 15.44);
+        enterOffice();
+    }
+
     @Test
     public void enteringAFenceTellsThePageAndTheFencingUrl() throws Exception {
         try (LoopbackServer server = new LoopbackServer().serve("/fences", new byte[0])) {
@@ -83,10 +116,7 @@ public class LocationTest extends AppTestBase {
             js(page, "CFLocation_", "getFences", 6);
             assertEquals("office", callbackResult(lastScript(page), 6).getJSONArray(0).getJSONObject(0).getString("id"));
 
-            context.sendBroadcast(new Intent(CFGeofenceUtils.ACTION_GEOFENCE_TRANSITION).addCategory(CFGeofenceUtils.CATEGORY_LOCATION_SERVICES)
-                    .putExtra(CFGeofenceUtils.EXTRA_GEOFENCE_ID, new ArrayList<>(Arrays.asList("office")))
-                    .putExtra(CFGeofenceUtils.EXTRA_GEOFENCE_TRANSITION_TYPE, Geofence.GEOFENCE_TRANSITION_ENTER));
-            idle();
+            enterOffice();
             assertTrue(lastScript(page).startsWith("javascript:onFenceEntered({"));
             await(() -> server.requests.size() == 1);
             JSONObject event = new JSONObject(new String(server.requests.get(0).body, StandardCharsets.UTF_8));

@@ -1,10 +1,13 @@
 package at.dalmetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
@@ -13,12 +16,15 @@ import at.dalmetix.gui.tabs.SlidingTabFragment_;
 import at.dalmetix.gui.webview.WebViewFragment;
 import at.dalmetix.runtime.CFNavigationManager_;
 import at.dalmetix.runtime.CFPage;
+import at.dalmetix.runtime.CFRuntime_;
 import at.cloudfacesapp.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class NavigationTest extends AppTestBase {
 
@@ -61,6 +67,40 @@ public class NavigationTest extends AppTestBase {
         assertEquals("main", ((CFPage) back.getParcelableExtra("mPage")).getId());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(CFNavigationManager_.getInstance_(context).getBackStack().isEmpty());
+    }
+
+    @Test
+    public void backOnTheStartPageAsksBeforeLeavingButNotFromThePage() throws Exception {
+        NavigationActivity_ main = openPage("main");
+        main.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to exit?", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(main.isFinishing());
+
+        ShadowAlertDialog.reset();
+        NavigationActivity_ other = openPage("main");
+        js(htmlPage(other), "CFNative", "backButtonPressed");
+        assertTrue(other.isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void pageStillHearsLoadedAndBackAfterAPause() throws Exception {
+        CFRuntime_ runtime = CFRuntime_.getInstance_(context);
+        runtime.initLocalApplication(context.getAssets());
+        ActivityController<NavigationActivity_> controller = Robolectric.buildActivity(NavigationActivity_.class,
+                NavigationActivity_.intent(context).mPage(runtime.getPage("main")).get()).setup().pause().resume();
+        Fragment main = htmlPage(controller.get());
+        js(main, "CFNotification_", "postNotificationWithName", "CFLoaded");
+        assertEquals("javascript:if(typeof onIsActive=='function'){onIsActive();}", lastScript(main));
+        js(main, "CFNative", "backButtonPressed");
+        assertEquals("javascript:if(typeof backButtonPressed=='function'){backButtonPressed();}", lastScript(main));
     }
 
     @Test

@@ -66,6 +66,13 @@ public class PagesTest extends AppTestBase {
     }
 
     @Test
+    public void drawerStartScreenShowsTheMainPagesToggle() throws Exception {
+        NavigationActivity_ home = openPage("home");
+        Toolbar drawerBar = page(home, R.id.fragment_container).getView().findViewById(R.id.toolbar);
+        assertTrue(drawerBar.findViewWithTag("contentview") instanceof CFCustomToggle);
+    }
+
+    @Test
     public void tabPageOpensOnTheTabItsDefinitionSelects() throws Exception {
         NavigationActivity_ activity = openPage("tabs");
         assertEquals(SlidingTabFragment_.class, page(activity, R.id.fragment_container).getClass());

@@ -10,13 +10,17 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import at.dalmetix.gui.splash.SplashActivity_;
+import at.dalmetix.gui.webview.WebViewFragment;
 import at.cloudfacesapp.R;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
 
 public class FCMIntentService extends FirebaseMessagingService{
     private static final String TAG = "MyFirebaseMsgService";
@@ -37,7 +41,9 @@ public class FCMIntentService extends FirebaseMessagingService{
 
         //TODO Call different notification handles per mode
         sendNotification(message_title, message_body);
-
+        // hand the message on to the pages, which take the extra into their script as a JSON value
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(WebViewFragment.NOTIFICATION_MESSAGE_OPENED)
+                .putExtra(WebViewFragment.NOTIFICATION_MESSAGE_OPENED_EXTRA, new JSONObject(remoteMessage.getData()).toString()));
     }
 
     @Override

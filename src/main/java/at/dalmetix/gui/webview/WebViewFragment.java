@@ -414,15 +414,22 @@ public class WebViewFragment extends BaseFragment {
     public void onPause() {
         mWebView.onPause();
         if(!mIsNavDrawerPage) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mNativeBridgeLoadedReceiver);
             setIsActive(false);
+        }
+        getActivity().unregisterReceiver(mConnectionListener);
+        mNotificationManager.removeAllObservers();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        if(!mIsNavDrawerPage) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mNativeBridgeLoadedReceiver);
         }
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPushMessageReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mOnBackPressedListener);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mOnBackPressedInNavigationListener);
-        getActivity().unregisterReceiver(mConnectionListener);
-        mNotificationManager.removeAllObservers();
-        super.onPause();
+        super.onStop();
     }
 
 
@@ -1149,31 +1156,40 @@ public class WebViewFragment extends BaseFragment {
     private class LocationAdapter {
 
         private final AppPreferences_ mPrefs;
+        // the retriever and the fencer are app-wide: they are bound to the page that starts tracking or adds a fence
+        private final CFBackgroundLocationRetriever.CFBackgroundLocationRetrieverCallback mTrackingCallback;
+        private final CFLocationFencer.CFLocationFencerCallback mFencerCallback;
 
         public LocationAdapter(AppPreferences_ prefs) {
             mPrefs = prefs;
 
-            mBackgroundLocationRetriever.setLocationRetrieverCallback(new CFBackgroundLocationRetriever.CFBackgroundLocationRetrieverCallback() {
+            mTrackingCallback = new CFBackgroundLocationRetriever.CFBackgroundLocationRetrieverCallback() {
                 @Override
                 public void onLocationUpdate(Location location) {
                     Log.d(getClass().getName(), "onLocationUpdated");
-                    mWebView.loadUrl("javascript:onLocationUpdated(" + CFLocationCoder.fromLocation(location) + ");");
+                    if (mWebView != null) {
+                        mWebView.loadUrl("javascript:onLocationUpdated(" + CFLocationCoder.fromLocation(location) + ");");
+                    }
                 }
-            });
+            };
 
-            mLocationFencer.setLocationFencerCallback(new CFLocationFencer.CFLocationFencerCallback() {
+            mFencerCallback = new CFLocationFencer.CFLocationFencerCallback() {
                 @Override
                 public void onFenceEntered(CFGeofence fence) {
                     Log.d(getClass().getName(), "onFenceEntered");
-                    mWebView.loadUrl("javascript:onFenceEntered(" + CFLocationCoder.fromCFGeofence(fence) + ");");
+                    if (mWebView != null) {
+                        mWebView.loadUrl("javascript:onFenceEntered(" + CFLocationCoder.fromCFGeofence(fence) + ");");
+                    }
                 }
 
                 @Override
                 public void onFenceExited(CFGeofence fence) {
                     Log.d(getClass().getName(), "onFenceExited");
-                    mWebView.loadUrl("javascript:onFenceExited(" + CFLocationCoder.fromCFGeofence(fence) + ");");
+                    if (mWebView != null) {
+                        mWebView.loadUrl("javascript:onFenceExited(" + CFLocationCoder.fromCFGeofence(fence) + ");");
+                    }
                 }
-            });
+            };
         }
 
         @JavascriptInterface
@@ -1202,6 +1218,7 @@ public class WebViewFragment extends BaseFragment {
             }
             Log.d(("CFLOGLoc "+getClass().getName()), "startTracking!");
             Log.d(getClass().getName(), "startTracking");
+            mBackgroundLocationRetriever.setLocationRetrieverCallback(mTrackingCallback);
             mBackgroundLocationRetriever.startLocationUpdates(config);
         }
 
@@ -1242,6 +1259,7 @@ public class WebViewFragment extends BaseFragment {
             }
             Log.d(getClass().getName(), "addFence");
             CFGeofence geoobj =  CFLocationCoder.getCFGeofenceFromJSON(fence);
+            mLocationFencer.setLocationFencerCallback(mFencerCallback);
             mLocationFencer.addObservedRegion(geoobj);
         }
 
@@ -2011,7 +2029,7 @@ public class WebViewFragment extends BaseFragment {
     private void loadContentView(){
         bar = getVisibleToolbar();
 
-        if(bar == null) return;
+        if(bar == null || mIsNavDrawerPage) return;
 
         View v = bar.findViewWithTag("contentview");
         if(v != null) bar.removeView(v);

@@ -56,7 +56,12 @@ public class CFNotificationManager {
 	}
 	
 	public void removeObserverForName(String name) {
+		mCallbackIds.remove(name);
 		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mNotificationReceiver);
+		// the receiver is registered once per name: the other names get it back
+		for (String other : mCallbackIds.keySet()) {
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mNotificationReceiver, new IntentFilter(other));
+		}
 	}
 
 	public void postNotificationWithName(String name) {
@@ -69,7 +74,7 @@ public class CFNotificationManager {
 	}
 	
 	public void removeAllObservers() {
-		for (Map.Entry<String, ArrayList<Integer>> entry : mCallbackIds.entrySet()) {
+		for (Map.Entry<String, ArrayList<Integer>> entry : new HashMap<>(mCallbackIds).entrySet()) {
 			 this.removeObserverForName(entry.getKey());
 			 Log.d(getClass().getName(), "removed observer for name: " + entry.getKey());
 		}
