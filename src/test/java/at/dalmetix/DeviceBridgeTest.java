@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 
@@ -16,10 +18,13 @@ import at.dalmetix.gui.navigation.NavigationActivity_;
 import at.dalmetix.runtime.external.ExternalContentActivity_;
 import at.cloudfacesapp.R;
 
+import com.journeyapps.barcodescanner.CaptureActivity;
+
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 public class DeviceBridgeTest extends AppTestBase {
@@ -47,6 +52,25 @@ public class DeviceBridgeTest extends AppTestBase {
         assertEquals("file:///android_asset/www/tab.html", shadowOf((android.webkit.WebView) external.findViewById(R.id.webview)).getLastLoadedUrl());
         external.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
         assertTrue(external.isFinishing());
+    }
+
+    @Test
+    public void scannedCodeReachesThePage() throws Exception {
+        NavigationActivity_ activity = openPage("main");
+        js(htmlPage(activity), "CFScanner_", "scanBarCode", 8);
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4006381333931"));
+        idle();
+        assertEquals("4006381333931", callbackResult(lastScript(htmlPage(activity)), 8).getString(0));
+    }
+
+    @Test
+    public void deviceIdentifierIsTheAndroidId() throws Exception {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Fragment main = htmlPage(openPage("main"));
+        js(main, "CFIdentity_", "getDeviceIdentifier", 3);
+        assertEquals("9774d56d682e549c", callbackResult(lastScript(main), 3).getString(0));
     }
 
     @Test

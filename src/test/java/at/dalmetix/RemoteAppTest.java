@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -26,6 +27,9 @@ import at.dalmetix.runtime.CFRuntime_;
 import at.dalmetix.runtime.exceptions.AppLoadException;
 import at.cloudfacesapp.R;
 
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.CaptureActivity;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -35,6 +39,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,6 +127,18 @@ public class RemoteAppTest extends AppTestBase {
         ListView list = recent.findViewById(R.id.lst_recent);
         shadowOf(list).performItemClick(0);
         assertEquals(server.url("/app/"), shadowOf(recent).getResultIntent().getData().toString());
+    }
+
+    @Test
+    public void scannedQrCodeFillsTheUrl() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        DownloadAppActivity_ download = Robolectric.buildActivity(DownloadAppActivity_.class).setup().get();
+        download.findViewById(R.id.btn_scan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(download).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(Intents.Scan.QR_CODE_MODE, scan.intent.getStringExtra(Intents.Scan.MODE));
+        shadowOf(download).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, server.url("/app/")));
+        assertEquals(server.url("/app/"), ((EditText) download.findViewById(R.id.txt_url)).getText().toString());
     }
 
     @Test
