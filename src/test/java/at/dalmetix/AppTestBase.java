@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Robolectric creates the app from its manifest for each test, but installs none of its content providers and
@@ -59,12 +60,17 @@ public abstract class AppTestBase {
 
     /** Loads the bundled sample app and shows one of its pages, as DefaultNavigation opens it. */
     protected NavigationActivity_ openPage(String pageId) throws Exception {
+        return pageHost(pageId).get();
+    }
+
+    /** Like openPage, with the controller that drives the page host's lifecycle. */
+    protected ActivityController<NavigationActivity_> pageHost(String pageId) throws Exception {
         CFRuntime_ runtime = CFRuntime_.getInstance_(context);
         runtime.initLocalApplication(context.getAssets());
-        NavigationActivity_ activity = Robolectric.buildActivity(NavigationActivity_.class,
-                NavigationActivity_.intent(context).mPage(runtime.getPage(pageId)).get()).setup().get();
+        ActivityController<NavigationActivity_> host = Robolectric.buildActivity(NavigationActivity_.class,
+                NavigationActivity_.intent(context).mPage(runtime.getPage(pageId)).get()).setup();
         idle();
-        return activity;
+        return host;
     }
 
     /** The page fragment an activity shows in one of its frames. */

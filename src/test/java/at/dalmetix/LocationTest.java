@@ -10,7 +10,6 @@ import android.location.Location;
 import android.support.v4.app.Fragment;
 
 import at.dalmetix.gui.navigation.NavigationActivity_;
-import at.dalmetix.runtime.CFRuntime_;
 import at.dalmetix.runtime.location.CFBackgroundLocationRetriever_;
 import at.dalmetix.runtime.location.CFGeofenceUtils;
 import at.dalmetix.runtime.location.CFLocationManager;
@@ -26,7 +25,6 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -90,13 +88,11 @@ public class LocationTest extends AppTestBase {
 
     @Test
     public void eventsGoToThePageThatAskedAndStopWhenItCloses() throws Exception {
-        ActivityController<NavigationActivity_> home = Robolectric.buildActivity(NavigationActivity_.class,
-                NavigationActivity_.intent(context).mPage(CFRuntime_.getInstance_(context).getPage("home")).get()).setup();
+        ActivityController<NavigationActivity_> home = pageHost("home");
         Fragment main = page(home.get(), R.id.content_frame);
         js(main, "CFLocation_", "startTracking", "");
         js(main, "CFLocation_", "addFence", "{\"id\":\"office\",\"latitude\":48.2,\"longitude\":16.37,\"radius\":100}");
-        Robolectric.buildActivity(NavigationActivity_.class,
-                NavigationActivity_.intent(context).mPage(CFRuntime_.getInstance_(context).getPage("one")).get()).setup().destroy();
+        pageHost("one").destroy();
 
         fix(CFBackgroundLocationRetriever_.getInstance_(context), 47.07, 15.44);
         assertTrue(lastScript(main).startsWith("javascript:onLocationUpdated({"));

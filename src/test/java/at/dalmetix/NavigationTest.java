@@ -16,12 +16,10 @@ import at.dalmetix.gui.tabs.SlidingTabFragment_;
 import at.dalmetix.gui.webview.WebViewFragment;
 import at.dalmetix.runtime.CFNavigationManager_;
 import at.dalmetix.runtime.CFPage;
-import at.dalmetix.runtime.CFRuntime_;
 import at.cloudfacesapp.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -92,11 +90,7 @@ public class NavigationTest extends AppTestBase {
 
     @Test
     public void pageStillHearsLoadedAndBackAfterAPause() throws Exception {
-        CFRuntime_ runtime = CFRuntime_.getInstance_(context);
-        runtime.initLocalApplication(context.getAssets());
-        ActivityController<NavigationActivity_> controller = Robolectric.buildActivity(NavigationActivity_.class,
-                NavigationActivity_.intent(context).mPage(runtime.getPage("main")).get()).setup().pause().resume();
-        Fragment main = htmlPage(controller.get());
+        Fragment main = htmlPage(pageHost("main").pause().resume().get());
         js(main, "CFNotification_", "postNotificationWithName", "CFLoaded");
         assertEquals("javascript:if(typeof onIsActive=='function'){onIsActive();}", lastScript(main));
         js(main, "CFNative", "backButtonPressed");
