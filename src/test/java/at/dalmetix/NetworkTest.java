@@ -37,11 +37,16 @@ public class NetworkTest extends AppTestBase {
     public void deleteWithoutABodyIsSent() throws Exception {
         try (LoopbackServer server = new LoopbackServer().serve("/orders/1", "deleted".getBytes(StandardCharsets.UTF_8))) {
             Fragment main = htmlPage(openPage("main"));
-            js(main, "CFNetwork_", "sendHttpRequest", new JSONObject().put("url", server.url("/orders/1")).put("method", "DELETE").toString(), 6);
+            JSONObject request = new JSONObject().put("url", server.url("/orders/1")).put("method", "DELETE")
+                    .put("headers", new JSONObject().put("Content-Type", "application/json"));
+            js(main, "CFNetwork_", "sendHttpRequest", request.toString(), 6);
             await(() -> lastScript(main).contains("resultForCallback(6"));
 
-            assertEquals("deleted", callbackResult(lastScript(main), 6).getJSONObject(0).getString("resultBody"));
+            JSONObject result = callbackResult(lastScript(main), 6).getJSONObject(0);
+            assertEquals(200, result.getInt("resultCode"));
+            assertEquals("deleted", result.getString("resultBody"));
             assertEquals("DELETE", server.requests.get(0).method);
+            assertEquals("application/json", server.requests.get(0).contentType);
         }
     }
 

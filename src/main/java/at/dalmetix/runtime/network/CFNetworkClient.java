@@ -128,10 +128,14 @@ public class CFNetworkClient {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			try {
 				connection.setRequestMethod("DELETE");
+				for (String h : request.getHeaders().keySet()) {
+					connection.setRequestProperty(h, request.getHeaders().get(h));
+				}
 				connection.setDoOutput(true);
 				OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream());
 				osw.write(request.getBody());
 				osw.flush();
+				response.setResultCode(connection.getResponseCode());
 				if(connection.getResponseCode() == 200) {
 					InputStream is = new BufferedInputStream(connection.getInputStream());    			
 					BufferedReader reader = new BufferedReader(new InputStreamReader(is));
