@@ -106,120 +106,126 @@ public class codePush extends Activity {
             appHashURL+="native/"+getString(R.string.native_version)+"/";
             Log.d("CodePush ", "onCreate() appHashURL " + appHashURL);
 
-            if (getData(appHashURL).equals("ok")) {
+            // the server is asked off the main thread, so that a slow answer does not hold the screen
+            new Thread(new Runnable(){
+                @Override
+                public void run(){
+                    if (getData(appHashURL).equals("ok")) {
 
-                String compareVersions=compareVersions(appVersion, appVersionApiCall);
-                if (compareVersions.equals("notEqual")) {
-                    Log.d("CodePush ", "onCreate() NOT EQUAL");
-                    Log.d("CodePush ", "onCreate() appVersion: " + appVersion + ", appVersionApiCall: " + appVersionApiCall);
-                    Log.d("CodePush ", "onCreate() threads " + Thread.activeCount());
-                    Log.d("CodePush ", "NOT EQUAL");
-                    Log.d("CodePush ", "appVersion: " + appVersion + ", appVersionApiCall: " + appVersionApiCall);
+                        String compareVersions=compareVersions(appVersion, appVersionApiCall);
+                        if (compareVersions.equals("notEqual")) {
+                            Log.d("CodePush ", "onCreate() NOT EQUAL");
+                            Log.d("CodePush ", "onCreate() appVersion: " + appVersion + ", appVersionApiCall: " + appVersionApiCall);
+                            Log.d("CodePush ", "onCreate() threads " + Thread.activeCount());
+                            Log.d("CodePush ", "NOT EQUAL");
+                            Log.d("CodePush ", "appVersion: " + appVersion + ", appVersionApiCall: " + appVersionApiCall);
 
-                    Thread codePushLoading = new Thread(new Runnable(){
-                        @Override
-                        public void run(){
+                            Thread codePushLoading = new Thread(new Runnable(){
+                                @Override
+                                public void run(){
 
-                            Log.d("CodePush ", "onCreate() NOT EQUAL, NEW THREAD");
+                                    Log.d("CodePush ", "onCreate() NOT EQUAL, NEW THREAD");
 
-                            copyFileToLocal("www");
-                            copyFileToLocal("content");
+                                    copyFileToLocal("www");
+                                    copyFileToLocal("content");
 
-                            SharedPreferences preferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
-                            SharedPreferences.Editor editor = preferences.edit();
-                            editor.putString("isCopied", "true");
-                            editor.commit();
-                            String localFile = preferences.getString("localFile", "");
+                                    SharedPreferences preferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
+                                    SharedPreferences.Editor editor = preferences.edit();
+                                    editor.putString("isCopied", "true");
+                                    editor.commit();
+                                    String localFile = preferences.getString("localFile", "");
 
-                            File localCacheFile;
-                            if (!localFile.equals("true")) {
-                                String downloadedZipFilePath = null;
-                                try {
-                                    downloadedZipFilePath=downloadZip(appHashStr);
-                                } catch (IOException e) {
-                                    Log.d("CodePush ", "onCreate() IOException downloadedZipFilePath " + e);
-                                }
-                                if (!downloadedZipFilePath.equals("")) {
+                                    File localCacheFile;
+                                    if (!localFile.equals("true")) {
+                                        String downloadedZipFilePath = null;
+                                        try {
+                                            downloadedZipFilePath=downloadZip(appHashStr);
+                                        } catch (IOException e) {
+                                            Log.d("CodePush ", "onCreate() IOException downloadedZipFilePath " + e);
+                                        }
+                                        if (!downloadedZipFilePath.equals("")) {
 
-                                    localCacheFile = new File(downloadedZipFilePath);
+                                            localCacheFile = new File(downloadedZipFilePath);
 
-                                    Log.d("CodePush ", "onCreate() downloadedZipFilePath " + downloadedZipFilePath);
-                                    Log.d("CodePush ", "onCreate() localFile " + localCacheFile);
+                                            Log.d("CodePush ", "onCreate() downloadedZipFilePath " + downloadedZipFilePath);
+                                            Log.d("CodePush ", "onCreate() localFile " + localCacheFile);
+
+                                            try {
+                                                unzipContents(localCacheFile);
+                                                Log.d("CodePush ", "onCreate() unzipped");
+                                            } catch (IOException e) {
+                                                Log.d("CodePush ", "onCreate() unzipped IOException " + e);
+                                            }
+                                        }
+                                    }
+
+                                    String manifestFilesPath = "/data/data/" + getApplicationContext().getPackageName() + "/www";
+                                    String localCacheFileFullString;
+                                    localCacheFileFullString = "/data/data/" + getApplicationContext().getPackageName() + "/www_temp";
+
+                                    File manifestFilesTarget = new File(manifestFilesPath);
+                                    File downloadedFileTarget = new File(localCacheFileFullString);
 
                                     try {
-                                        unzipContents(localCacheFile);
-                                        Log.d("CodePush ", "onCreate() unzipped");
+                                        copy(manifestFilesTarget, downloadedFileTarget);
                                     } catch (IOException e) {
-                                        Log.d("CodePush ", "onCreate() unzipped IOException " + e);
+                                        Log.d("CodePush ", "onCreate() EXCEPTION IOException " + e);
                                     }
-                                }
-                            }
 
-                            String manifestFilesPath = "/data/data/" + getApplicationContext().getPackageName() + "/www";
-                            String localCacheFileFullString;
-                            localCacheFileFullString = "/data/data/" + getApplicationContext().getPackageName() + "/www_temp";
-
-                            File manifestFilesTarget = new File(manifestFilesPath);
-                            File downloadedFileTarget = new File(localCacheFileFullString);
-
-                            try {
-                                copy(manifestFilesTarget, downloadedFileTarget);
-                            } catch (IOException e) {
-                                Log.d("CodePush ", "onCreate() EXCEPTION IOException " + e);
-                            }
-
-                            // Load manifest and download and create local file cache
-                            manifestIsDone = getManifest(manifestSHA1);
-                            Log.d("CodePush ", "onCreate() done = " + manifestIsDone);
-                            if(!manifestIsDone.equals("DONE")) {
-                                Log.d("CodePush ", "onCreate() not done");
-                                goToSplashScreen();
-                                return;
-                            }
-
-                            ntHandler.postAtFrontOfQueue(new Runnable() {
-                                @Override
-                                public void run() {
-                                    String sizeString = sizeZip / 1024 + " KB, uncompressed " + sizeZipFiles / 1024 + " KB, total " + countZip + " entries handled";
-                                    String infoString2 = "Verified files " + syncTotalCounter;
-                                    Date d = new Date();
-                                    String formattedDate = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.getDefault()).format(d);
-                                    String dateUpdate = formattedDate.toString();
-                                    Log.d("CodePush ", "onCreate() runnable postAtFrontOfQueue update current date-time " + dateUpdate);
-                                    if (displayedState > 0) {
-                                        Log.d("CodePush ", "onCreate() runnable postAtFrontOfQueue update handle state #" + (displayedState - 1));
-                                        if (displayedState == 3) {
-                                            displayedState = 4;
-                                            goToSplashScreen();
-                                        }
-                                        if (displayedState == 2) {
-                                            displayedState = 3;
-                                            String finalText="Finished!";
-                                            codePushInfo.setText(finalText);
-                                        }
-                                        if (displayedState == 1) {
-                                            displayedState = 2;
-                                        }
-                                    } else  {
-                                        Log.d("CodePush ", "onCreate() runnable postAtFrontOfQueue update mark initial state");
-                                        displayedState = 1;
-                                        for (int i=2; i<=4; i++) {
-                                            ntHandler.postDelayed(this, i*1500);
-                                        }
+                                    // Load manifest and download and create local file cache
+                                    manifestIsDone = getManifest(manifestSHA1);
+                                    Log.d("CodePush ", "onCreate() done = " + manifestIsDone);
+                                    if(!manifestIsDone.equals("DONE")) {
+                                        Log.d("CodePush ", "onCreate() not done");
+                                        goToSplashScreen();
+                                        return;
                                     }
+
+                                    ntHandler.postAtFrontOfQueue(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            String sizeString = sizeZip / 1024 + " KB, uncompressed " + sizeZipFiles / 1024 + " KB, total " + countZip + " entries handled";
+                                            String infoString2 = "Verified files " + syncTotalCounter;
+                                            Date d = new Date();
+                                            String formattedDate = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.getDefault()).format(d);
+                                            String dateUpdate = formattedDate.toString();
+                                            Log.d("CodePush ", "onCreate() runnable postAtFrontOfQueue update current date-time " + dateUpdate);
+                                            if (displayedState > 0) {
+                                                Log.d("CodePush ", "onCreate() runnable postAtFrontOfQueue update handle state #" + (displayedState - 1));
+                                                if (displayedState == 3) {
+                                                    displayedState = 4;
+                                                    goToSplashScreen();
+                                                }
+                                                if (displayedState == 2) {
+                                                    displayedState = 3;
+                                                    String finalText="Finished!";
+                                                    codePushInfo.setText(finalText);
+                                                }
+                                                if (displayedState == 1) {
+                                                    displayedState = 2;
+                                                }
+                                            } else  {
+                                                Log.d("CodePush ", "onCreate() runnable postAtFrontOfQueue update mark initial state");
+                                                displayedState = 1;
+                                                for (int i=2; i<=4; i++) {
+                                                    ntHandler.postDelayed(this, i*1500);
+                                                }
+                                            }
+                                        }
+                                    });
                                 }
                             });
+                            codePushLoading.start();
+                        } else {
+                            Log.d("CodePush ", "onCreate() EQUAL");
+                        goToSplashScreen();
                         }
-                    });
-                    codePushLoading.start();
-                } else {
-                    Log.d("CodePush ", "onCreate() EQUAL");
-                goToSplashScreen();
+                    } else {
+                        Log.d("CodePush ", "onCreate() getData request is not okay");
+                        goToSplashScreen();
+                    }
                 }
-            } else {
-                Log.d("CodePush ", "onCreate() getData request is not okay");
-                goToSplashScreen();
-            }
+            }).start();
         } else {
             Log.d("CodePush ", "onCreate() appHashUrl is empty");
             SharedPreferences.Editor editor = preferences.edit();
@@ -265,6 +271,7 @@ public class codePush extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("CodePush ", "getConnection() EXCEPTION " + e.getMessage());
+            return null;
         }
         return urlConnection;
     }
@@ -294,6 +301,7 @@ public class codePush extends Activity {
                 in = new FileInputStream(jsonFile);
             } catch (FileNotFoundException e) {
                 Log.d("CodePush ", "EXCEPTION " + e);
+                return "";
             }
             String json = null;
             try {
@@ -304,6 +312,7 @@ public class codePush extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("CodePush ", "EXCEPTION " + e);
+                    return "";
                 }
             } finally {
                 try {
@@ -571,6 +580,7 @@ public class codePush extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("CodePush ", "EXCEPTION " + e.getMessage());
+            localFile.delete();
         }
     }
 
@@ -593,6 +603,7 @@ public class codePush extends Activity {
             copy(localCacheFile, localCacheFileTarget);
         } catch(Exception ex) {
             Log.d("CodePush ","EXCEPTION "+ex.getMessage());
+            throw ex;
         }
     }
 
@@ -634,6 +645,7 @@ public class codePush extends Activity {
                 digest.update(buffer, 0, n);
             }
         }
+        fis.close();
         return digest.digest();
     }
 
@@ -1000,6 +1012,7 @@ public class codePush extends Activity {
                     }
                 } else {
                     Log.d("CodePush ", "DownloadFileAsync onPostExecute(), unable to rename www_temp to www with the new version " + appVersionApiCall + " also not set as such");
+                    renameFolders(wwwOldFolder, wwwFolder);
                 }
             } else {
                 Log.d("CodePush ", "DownloadFileAsync onPostExecute(), unable to rename from " + wwwFolder + " to " + wwwOldFolder);
@@ -1069,7 +1082,7 @@ public class codePush extends Activity {
             return localFilePathFullString;
         } catch (Exception e) {
             Log.d("CodePush ", "EXCEPTION " + e.getMessage());
-
+            localFilePathFullString = "";
         }
         return localFilePathFullString;
     }
@@ -1120,6 +1133,7 @@ public class codePush extends Activity {
 
         } catch(Exception e) {
             Log.d("CodePush " + getClass().getName() + " ", "unzipContents() EXCEPTION " + e.getMessage());
+            return;
         }
         SharedPreferences preferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();

@@ -1,6 +1,7 @@
 package at.dalmetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,10 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -64,6 +67,8 @@ public class CodePushTest extends AppTestBase {
     private File appFolder;
     private SharedPreferences preferences;
     private String manifest;
+    private byte[] objectsZip;
+    private int tabDataStart;
 
     @BeforeClass
     public static void makeServerKey() throws Exception {
@@ -108,9 +113,11 @@ public class CodePushTest extends AppTestBase {
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry(sha1(TAB).substring(0, 2) + "/"));
             out.putNextEntry(new ZipEntry(sha1(TAB).substring(0, 2) + "/" + sha1(TAB).substring(2)));
+            tabDataStart = zip.size();
             out.write(TAB.getBytes(StandardCharsets.UTF_8));
         }
-        server.serve("/store/objects_zips/h2/objects.zip", zip.toByteArray());
+        objectsZip = zip.toByteArray();
+        server.serve("/store/objects_zips/h2/objects.zip", objectsZip);
 
         preferences = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         preferences.edit().putString("app_hash_url", server.url("/api/")).putString("app_version", "1").commit();
@@ -137,9 +144,13 @@ public class CodePushTest extends AppTestBase {
                 : content.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Starts the launcher, runs its clock until it starts the splash screen and 10 s more: what it started. */
     private List<Intent> launch() throws Exception {
-        ShadowActivity launcher = shadowOf(Robolectric.buildActivity(codePush.class).setup().get());
+        return follow(Robolectric.buildActivity(codePush.class).setup().get());
+    }
+
+    /** Runs the started launcher's clock until it starts the splash screen and 10 s more: what it started. */
+    private List<Intent> follow(codePush launcherActivity) throws Exception {
+        ShadowActivity launcher = shadowOf(launcherActivity);
         for (long end = System.currentTimeMillis() + 20000; launcher.peekNextStartedActivity() == null
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -188,6 +199,27 @@ public class CodePushTest extends AppTestBase {
             assertEquals(1, launch().size());
             assertEquals("1", preferences.getString("app_version", ""));
             assertEquals(bundledIndex, shownIndex());
+        }
+    }
+
+    @Test
+    public void aSlowServerDoesNotHoldTheScreen() throws Exception {
+        server.hold = new CountDownLatch(1);
+        codePush launcher = Robolectric.buildActivity(codePush.class).setup().get();
+        server.hold.countDown();
+        assertFalse(server.heldTooLong);
+        assertEquals(1, follow(launcher).size());
+        assertEquals("2", preferences.getString("app_version", ""));
+    }
+
+    @Test
+    public void aZipThatDoesNotComeWholeIsFetchedAgain() throws Exception {
+        for (byte[] answer : new byte[][]{null, Arrays.copyOf(objectsZip, tabDataStart + 4)}) {
+            server.serve("/store/objects_zips/h2/objects.zip", answer);
+            preferences.edit().putString("app_version", "1").commit();
+            assertEquals(1, launch().size());
+            assertEquals("2", preferences.getString("app_version", ""));
+            assertNotEquals("true", preferences.getString("localFile", ""));
         }
     }
 

@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
@@ -38,7 +40,11 @@ class LoopbackServer implements AutoCloseable {
     }
 
     final List<Request> requests = new CopyOnWriteArrayList<>();
+    /** Each answer waits until this is counted down, or 10 s; heldTooLong tells that one waited the 10 s. */
+    volatile CountDownLatch hold = new CountDownLatch(0);
+    volatile boolean heldTooLong;
     private final Map<String, byte[]> mBodies = new HashMap<>();
+    private final Map<String, Integer> mCodes = new HashMap<>();
     private final HttpServer mServer;
 
     LoopbackServer() throws IOException {
@@ -59,8 +65,14 @@ class LoopbackServer implements AutoCloseable {
             String path = exchange.getRequestURI().getPath();
             requests.add(new Request(exchange.getRequestMethod(), path,
                     exchange.getRequestHeaders().getFirst("Content-Type"), received));
+            try {
+                heldTooLong |= !hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = mBodies.get(path);
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
+            exchange.sendResponseHeaders(mCodes.getOrDefault(path, body == null ? 404 : 200),
+                    body == null || body.length == 0 ? -1 : body.length);
             if (body != null && body.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
@@ -73,6 +85,12 @@ class LoopbackServer implements AutoCloseable {
 
     LoopbackServer serve(String path, byte[] body) {
         mBodies.put(path, body);
+        return this;
+    }
+
+    /** Answers the path with the code instead of 200 or 404. */
+    LoopbackServer answer(String path, int code) {
+        mCodes.put(path, code);
         return this;
     }
 
