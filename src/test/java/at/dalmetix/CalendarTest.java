@@ -61,8 +61,9 @@ public class CalendarTest extends AppTestBase {
     }
 
     @Test
-    public void updateAndDeleteChangeTheEvent() throws Exception {
+    public void updateAndDeleteChangeTheEventAndAnEmptyReminderKeepsItsReminder() throws Exception {
         calendar.db.execSQL("INSERT INTO events (_id, calendar_id, title) VALUES (7, 4, 'Old')");
+        calendar.db.execSQL("INSERT INTO reminders (event_id, minutes, method) VALUES (7, 30, 1)");
         js(page, "CFCalendarEvents_", "updateEvent", 3, "7", "New", "Moved", "Room 2", "1700000000000", "1700003600000", "");
         assertEquals(true, result(3).getBoolean(0));
         assertEquals("New", event(7).getString(0));
@@ -71,5 +72,9 @@ public class CalendarTest extends AppTestBase {
         js(page, "CFCalendarEvents_", "deleteEvent", 4, "7");
         assertEquals(true, result(4).getBoolean(0));
         assertEquals(0, event(7).getCount());
+        // the calendar's work is done in order: the reminder would have been rewritten before the delete
+        Cursor reminder = calendar.db.rawQuery("SELECT minutes FROM reminders WHERE event_id = 7", null);
+        reminder.moveToFirst();
+        assertEquals(30, reminder.getInt(0));
     }
 }

@@ -85,6 +85,10 @@ public class DeviceBridgeTest extends AppTestBase {
 
         js(main, "CFBadge_", "get", 6);
         assertEquals("javascript:NativeBridge.resultForCallback(6, [\"3\"]);", lastScript(main));
+
+        // a page outside a drawer keeps the count too
+        js(htmlPage(openPage("main")), "CFBadge_", "update", "5");
+        assertEquals(5, new AppPreferences_(context).badgeCount().get().intValue());
     }
 
     @Test
@@ -98,12 +102,28 @@ public class DeviceBridgeTest extends AppTestBase {
         assertEquals("javascript:NativeBridge.resultForCallback(3, [true]);", lastScript(main));
     }
 
+    private static String lastHit() {
+        List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAv4");
+        return hits.get(hits.size() - 1).msg;
+    }
+
     @Test
     public void productHitCarriesNamePriceQuantityAndBarcode() throws Exception {
         js(htmlPage(openPage("main")), "CFAnalytics_", "sendProduct", "4006381333931", "Pen", "Office", "Stabilo", "blue", "2", "5");
-        List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAv4");
-        String hit = hits.get(hits.size() - 1).msg;
+        String hit = lastHit();
         assertTrue(hit, hit.startsWith("Hit: ") && hit.contains("&t=item") && hit.contains("&in=Pen") && hit.contains("&iv=Office")
                 && hit.contains("&ip=2.0") && hit.contains("&iq=5") && hit.contains("&ic=4006381333931"));
+    }
+
+    @Test
+    public void amountsWithCentsAreSentAndAnEventValueWithThemIsLeftOut() throws Exception {
+        Fragment main = htmlPage(openPage("main"));
+        js(main, "CFAnalytics_", "sendProduct", "4006381333931", "Pen", "Office", "Stabilo", "blue", "2.49", "5");
+        assertTrue(lastHit(), lastHit().contains("&t=item") && lastHit().contains("&ip=2.49"));
+        js(main, "CFAnalytics_", "sendTransaction", "T1", "Shop", "12.45", "2.07", "4.90", "EUR");
+        assertTrue(lastHit(), lastHit().contains("&t=transaction") && lastHit().contains("&tr=12.45")
+                && lastHit().contains("&tt=2.07") && lastHit().contains("&ts=4.9"));
+        js(main, "CFAnalytics_", "sendEvent", "cart", "add", "Pen", "2.49");
+        assertTrue(lastHit(), lastHit().contains("&t=event") && lastHit().contains("&ea=add") && !lastHit().contains("&ev="));
     }
 }

@@ -1,6 +1,7 @@
 package at.dalmetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -94,5 +95,21 @@ public class DialogsTest extends AppTestBase {
         assertEquals(true, check.getJSONObject(0).getBoolean("selected"));
         assertEquals("Tea", check.getJSONObject(1).getString("label"));
         assertEquals(true, check.getJSONObject(1).getBoolean("selected"));
+    }
+
+    @Test
+    public void checkDialogAnswersTheEntriesBeforeOneWithoutItsState() throws Exception {
+        AlertDialog dialog = show("check", new JSONObject().put("check", new JSONArray()
+                .put(new JSONObject().put("label", "Milk").put("id", 1).put("selected", "true"))
+                .put(new JSONObject().put("label", "Tea").put("id", 2))));
+        JSONArray check = confirm(dialog).getJSONArray("check");
+        assertEquals(1, check.length());
+        assertEquals("Milk", check.getJSONObject(0).getString("label"));
+    }
+
+    @Test
+    public void dataThatIsNoJsonShowsNoDialog() throws Exception {
+        js(page, "CFDialog_", "show", "info", "Title", ACTIONS, "{\"info\":", 9);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.support.v4.app.Fragment;
 
+import at.dalmetix.application.AppPreferences_;
 import at.dalmetix.gui.navigation.NavigationActivity_;
 import at.dalmetix.runtime.location.CFBackgroundLocationRetriever_;
 import at.dalmetix.runtime.location.CFGeofenceUtils;
@@ -119,5 +120,14 @@ public class LocationTest extends AppTestBase {
             assertEquals("enter", event.getString("event"));
             assertEquals("office", event.getJSONObject("fence").getString("id"));
         }
+    }
+
+    @Test
+    public void storedFencesThatDoNotReadAsAListAreDropped() throws Exception {
+        new AppPreferences_(context).edit().monitoredRegions().put("{\"id\":\"office\"}").apply();
+        resetSingletons();
+        Fragment main = htmlPage(openPage("main"));
+        js(main, "CFLocation_", "getFences", 6);
+        assertEquals(0, callbackResult(lastScript(main), 6).getJSONArray(0).length());
     }
 }

@@ -67,4 +67,22 @@ public class NetworkTest extends AppTestBase {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), server.requests.get(0).body);
         }
     }
+
+    @Test
+    public void answerWithoutABodyCarriesItsCode() throws Exception {
+        try (LoopbackServer server = new LoopbackServer().serve("/orders", new byte[0]).answer("/orders", 204)) {
+            Fragment main = htmlPage(openPage("main"));
+            String[] methods = {"POST", "GET"};
+            for (int callbackId = 0; callbackId < methods.length; callbackId++) {
+                JSONObject request = new JSONObject().put("url", server.url("/orders")).put("method", methods[callbackId]).put("body", "{}");
+                js(main, "CFNetwork_", "sendHttpRequest", request.toString(), callbackId);
+                String answered = "resultForCallback(" + callbackId;
+                await(() -> lastScript(main).contains(answered));
+
+                JSONObject result = callbackResult(lastScript(main), callbackId).getJSONObject(0);
+                assertEquals(204, result.getInt("resultCode"));
+                assertEquals("", result.getString("resultBody"));
+            }
+        }
+    }
 }

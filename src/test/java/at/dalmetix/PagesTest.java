@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -21,6 +24,7 @@ import at.cloudfacesapp.R;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PagesTest extends AppTestBase {
@@ -28,6 +32,7 @@ public class PagesTest extends AppTestBase {
     @After
     public void leaveSlidingTabs() {
         CFSlidingTabFragment.isSlidingTabs = false;
+        CFSlidingTabFragment.isSlidingPosition = false;
     }
 
     @Test
@@ -93,5 +98,36 @@ public class PagesTest extends AppTestBase {
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertTrue(CFSlidingTabFragment.isSlidingTabs);
         assertFalse(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void tabPagesHearPermissionAnswersAndGoWithTheirTabPage() throws Exception {
+        for (String tabsId : new String[]{"tabs", "slides"}) {
+            NavigationActivity_ home = openPage("home");
+            Fragment menu = page(home, R.id.drawer_frame);
+            js(menu, "CFMenuNavigation", "navigate", tabsId, "");
+            ViewPager pager = page(home, R.id.content_frame).getView().findViewById(R.id.pager);
+            Fragment tab = (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, pager.getCurrentItem());
+
+            js(tab, "CFPrivacy_", "requestPermission", 7, "camera");
+            home.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+            assertEquals("javascript:NativeBridge.resultForCallback(7, [true]);", lastScript(tab));
+
+            js(menu, "CFMenuNavigation", "navigate", "main", "");
+            assertFalse(tab.isAdded());
+        }
+    }
+
+    @Test
+    public void pagesShareOneFacebookFragmentAcrossNavigationAndRecreation() throws Exception {
+        ActivityController<NavigationActivity_> host = pageHost("home");
+        js(page(host.get(), R.id.drawer_frame), "CFMenuNavigation", "navigate", "main", "");
+        host.recreate();
+        idle();
+        int facebookFragments = 0;
+        for (Fragment fragment : host.get().getSupportFragmentManager().getFragments()) {
+            facebookFragments += "facebook".equals(fragment.getTag()) ? 1 : 0;
+        }
+        assertEquals(1, facebookFragments);
     }
 }

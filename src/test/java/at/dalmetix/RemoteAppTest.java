@@ -95,6 +95,15 @@ public class RemoteAppTest extends AppTestBase {
         assertEquals("main", ((CFPage) shadowOf(splash).getNextStartedActivity().getParcelableExtra("mPage")).getId());
     }
 
+    private static void assertFailureDialogUp() throws Exception {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Thread.sleep(200);
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Failed to load App", shadowOf(dialog).getMessage().toString());
+    }
+
     @Test
     public void aWrongUrlLeavesTheFailureDialogUp() throws Exception {
         List<Throwable> uncaught = new CopyOnWriteArrayList<>();
@@ -103,12 +112,13 @@ public class RemoteAppTest extends AppTestBase {
         try {
             SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class).create().get();
             splash.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse(server.url("/nothing/"))));
-            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            Thread.sleep(200);
-            idle();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(dialog.isShowing());
-            assertEquals("Failed to load App", shadowOf(dialog).getMessage().toString());
+            assertFailureDialogUp();
+            assertEquals(List.of(), uncaught);
+
+            // a page that loads the app fails the same way
+            ShadowAlertDialog.reset();
+            js(htmlPage(openPage("main")), "CFRuntime_", "loadApp", server.url("/nothing/"));
+            assertFailureDialogUp();
             assertEquals(List.of(), uncaught);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);

@@ -218,7 +218,7 @@ public class CFAnimator {
         
         switch (zoomType) {
 		case CFAnimator.TRANSITION_ZOOM_IN_LEFT:
-			translation = ObjectAnimator.ofFloat(this.view, "translationX", new float[] { -(w + lp), -48.0F, 0.0F });
+			translation = ObjectAnimator.ofFloat(this.view, "translationX", new float[] { -(w + lp), 48.0F, 0.0F });
 			break;
 		case CFAnimator.TRANSITION_ZOOM_IN_RIGHT:
 			translation = ObjectAnimator.ofFloat(this.view, "translationX", new float[] { w + rp, -48.0F, 0.0F });

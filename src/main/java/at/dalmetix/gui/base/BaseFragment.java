@@ -168,9 +168,8 @@ public abstract class BaseFragment extends Fragment {
         // Refresh each parent first
         if (getParentBaseFragment() != null) {
             getParentBaseFragment().refreshStack();
-        } else {
-            updateAppearence();
         }
+        updateAppearence();
 
     }
 
@@ -269,7 +268,11 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         setHasOptionsMenu(true);
 
-        this.getFragmentManager().beginTransaction().add(mFacebookFragment = new FacebookFragment_(), "facebook").commit();
+        // the pages of one fragment manager share its Facebook fragment
+        mFacebookFragment = (FacebookFragment) this.getFragmentManager().findFragmentByTag("facebook");
+        if (mFacebookFragment == null) {
+            this.getFragmentManager().beginTransaction().add(mFacebookFragment = new FacebookFragment_(), "facebook").commit();
+        }
 
         super.onCreate(savedInstanceState);
 
@@ -336,6 +339,7 @@ public abstract class BaseFragment extends Fragment {
                     }
                 } else {
                     try {
+                        if (img == null) img = (ImageView) activity.findViewById(R.id.toolbar_image_title_nav);
                         img.setImageDrawable(null);
                         img.invalidate();
 

@@ -126,6 +126,7 @@ public class NavDrawerFragment extends BaseFragment {
                     Bundle args2 = mMainContentFrame.getArguments();
                     if (args2 == null) {
                         args2 = new Bundle();
+                        mMainContentFrame.setArguments(args2);
                     }
                     args2.putSerializable("mNavigationContext", context);
                 }

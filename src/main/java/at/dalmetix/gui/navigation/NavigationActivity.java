@@ -37,6 +37,7 @@ import at.dalmetix.runtime.interfaces.INavigation;
 import at.cloudfacesapp.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -476,7 +477,11 @@ public class NavigationActivity extends RuntimeActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
 			@NonNull int[] grantResults) {
-		List<Fragment> fragments = getSupportFragmentManager().getFragments();
+		List<Fragment> fragments = new ArrayList<>(getSupportFragmentManager().getFragments());
+		// the pages of a tab page are held by the tab page itself
+		for (Fragment page : getSupportFragmentManager().getFragments()) {
+			if (page != null && page.isAdded()) fragments.addAll(page.getChildFragmentManager().getFragments());
+		}
 		for (Fragment fragment : fragments) {
 			if(fragment!= null && fragment instanceof WebViewFragment) {
 				WebViewFragment webViewFragment = (WebViewFragment) fragment;

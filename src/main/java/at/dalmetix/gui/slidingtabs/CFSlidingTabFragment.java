@@ -186,7 +186,7 @@ public class CFSlidingTabFragment extends BaseFragment {
         setIsSlidingTabs(true);
         CFSlidingTabPage typedPage = (CFSlidingTabPage) getTypedPage();
         mTabItems = typedPage.getItems();
-        mTabAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        mTabAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         mViewPager.setAdapter(mTabAdapter);
 

@@ -154,7 +154,7 @@ public class SlidingTabFragment extends BaseFragment {
     void initView() {
         mTabItems = ((CFTabPage) getTypedPage()).getItems();
 
-        mTabAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        mTabAdapter = new TabPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mTabAdapter);
         tabLayout.setupWithViewPager(mViewPager);
         createTabs();

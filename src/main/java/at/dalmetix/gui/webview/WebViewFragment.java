@@ -583,9 +583,15 @@ public class WebViewFragment extends BaseFragment {
 
                     int orientation = getImageOrientation(imagePath);
 
-                    if (orientation != 0) {
-
-                        resaveBitmap(imagePath, imageFileName, orientation);
+                    if (orientation != 0 && mCameraStorageUri != null) {
+                        try {
+                            // turn a copy, in the file prepared for it: the gallery keeps its photo
+                            LocalFileAccess.copyFile(new File(imagePath), new File(mCameraStorageUri.getPath()));
+                            imagePath = mCameraStorageUri.getPath();
+                            resaveBitmap(imagePath, imageFileName, orientation);
+                        } catch (IOException e) {
+                            Log.e(getClass().getName(), "Error copying " + imagePath, e);
+                        }
                     }
 
                     contentUri = Uri.fromFile(new File(imagePath));
@@ -606,6 +612,8 @@ public class WebViewFragment extends BaseFragment {
                         data64 = contentUri.toString();
                     }
                     deliverResultForCallback(mCameraCallbackId, data64);
+                } else {
+                    CursorUtils.closeCursor(c);
                 }
             }
         }
@@ -886,7 +894,7 @@ public class WebViewFragment extends BaseFragment {
         @JavascriptInterface
         public void update(String badgeCount) {
             mAppPrefs.badgeCount().put(Integer.valueOf(badgeCount));
-            Drawable dr = ((NavDrawerFragment)getParentBaseFragment()).getDrawableAndSetBadges(mPage);
+            Drawable dr = getParentBaseFragment() instanceof NavDrawerFragment ? ((NavDrawerFragment)getParentBaseFragment()).getDrawableAndSetBadges(mPage) : null;
             if(bar != null && dr != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -1068,8 +1076,8 @@ public class WebViewFragment extends BaseFragment {
                         JSONUtils.StringToObject(calendarItem, "calendar_id", labels[index]);
                         JSONUtils.StringToObject(calendarItem, "event_id", String.valueOf(value));
                         calendarsArray.put(calendarItem);
-                        index++;
                     }
+                    index++;
 
                     if(labels.length == index) {
                         deliverResultForCallback(mCallbackId,calendarsArray);
@@ -1348,6 +1356,7 @@ public class WebViewFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     Log.e(getClass().getName(), "Error converting from JSON", e);
+                    return;
                 }
                 setTypedPage(pageId, newTypedPage, mPage.getTransition());
                 refreshStack();
@@ -2118,7 +2127,7 @@ public class WebViewFragment extends BaseFragment {
 
         if (absolutePathRotation != 0f) {
             Camera.CameraInfo camInfo = new Camera.CameraInfo();
-            int newOrientation = (camInfo.orientation - absolutePathRotation + 360) % 360 + 180;
+            int newOrientation = (camInfo.orientation + absolutePathRotation) % 360;
             return newOrientation;
         }else{
             return absolutePathRotation;

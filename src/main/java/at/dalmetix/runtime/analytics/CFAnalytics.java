@@ -13,6 +13,11 @@ import org.androidannotations.annotations.EBean;
 public class CFAnalytics {
 
     /**
+     * An amount of money: digits, with decimals after a point
+     */
+    private static final String AMOUNT = "\\d+(\\.\\d+)?";
+
+    /**
      * Register new view
      *
      * @param name String page name
@@ -64,7 +69,7 @@ public class CFAnalytics {
             if (!TextUtils.isEmpty(label)) {
                 builder.setLabel(label);
             }
-            if (!TextUtils.isEmpty(value)) {
+            if (!TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value)) {
                 builder.setValue(Long.valueOf(value));
             }
 
@@ -101,7 +106,7 @@ public class CFAnalytics {
         if (!bArgumentsError && TextUtils.isEmpty(price)) {
             bArgumentsError = true;
         }
-        if(!bArgumentsError && !TextUtils.isDigitsOnly(price)){
+        if(!bArgumentsError && !price.matches(AMOUNT)){
             bArgumentsError = true;
         }
         if (!bArgumentsError && TextUtils.isEmpty(quantity)) {
@@ -164,19 +169,19 @@ public class CFAnalytics {
         if (!bArgsErrors && TextUtils.isEmpty(revenue)) {
             bArgsErrors = true;
         }
-        if(!bArgsErrors && !TextUtils.isDigitsOnly(revenue)){
+        if(!bArgsErrors && !revenue.matches(AMOUNT)){
             bArgsErrors = true;
         }
         if (!bArgsErrors && TextUtils.isEmpty(tax)) {
             bArgsErrors = true;
         }
-        if(!bArgsErrors && !TextUtils.isDigitsOnly(tax)){
+        if(!bArgsErrors && !tax.matches(AMOUNT)){
             bArgsErrors = true;
         }
         if (!bArgsErrors && TextUtils.isEmpty(shipping)) {
             bArgsErrors = true;
         }
-        if(!bArgsErrors && !TextUtils.isDigitsOnly(shipping)){
+        if(!bArgsErrors && !shipping.matches(AMOUNT)){
             bArgsErrors = true;
         }
 

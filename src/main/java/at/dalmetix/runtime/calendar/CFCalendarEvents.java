@@ -203,8 +203,8 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
     }
 
     private void insertReminder(long event_id, int reminderTime) {
-        // if the reminder has no durations then do not create one.
-        if (!flagToStopCreateingEmptyReminder) {
+        // if the reminder has no durations, or the event was not created, then do not create one.
+        if (!flagToStopCreateingEmptyReminder && event_id != DEFAULT_EVENT_ID) {
 
             ContentValues values = new ContentValues();
             values.put(CalendarContract.Reminders.MINUTES, reminderTime);
@@ -217,13 +217,15 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
     }
 
     private void updateReminder(long event_id, int reminderTime) {
+        // an empty reminder leaves the event's reminders as they are
+        if (flagToStopCreateingEmptyReminder) return;
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Reminders.EVENT_ID, event_id);
         values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
         values.put(CalendarContract.Reminders.MINUTES, reminderTime);
 
         Uri updateReminderUri = ContentUris.withAppendedId(CalendarContract.Reminders.CONTENT_URI, reminder_id);
-        mAsyncQueryHandler.startUpdate(REMINDER_QUERY_TOKEN, null, CalendarContract.Reminders.CONTENT_URI, values, "event_id =?", new String[]{String.valueOf(event_id)});
+        mAsyncQueryHandler.startUpdate(REMINDER_UPDATE_TOKEN, null, CalendarContract.Reminders.CONTENT_URI, values, "event_id =?", new String[]{String.valueOf(event_id)});
     }
 
     /*

@@ -91,7 +91,7 @@ public class DebugLog  {
 		}else if (debugLevel==5){
 			return"<font color=#0000FF>"+this.message+"</font>";
 		}else{
-			return this.timeOfDebug + ": "+this.message;
+			return this.message;
 		}
 	}
 }

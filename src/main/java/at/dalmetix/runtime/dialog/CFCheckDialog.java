@@ -60,7 +60,7 @@ public class CFCheckDialog extends CFDialog {
                     if (checkItems.size() > 0 && checkCheckedItems.size() > 0) {
                         try {
                             JSONArray jsonArray = new JSONArray();
-                            for (int i = 0; i < checkItems.size(); i++) {
+                            for (int i = 0; i < checkCheckedItems.size(); i++) {
                                 JSONObject check = new JSONObject();
                                 Log.e("me", "cycle count: " + i);
                                 Log.e("me", "checkCheckedItems = " + checkCheckedItems.size());

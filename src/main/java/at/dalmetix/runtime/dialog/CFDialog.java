@@ -46,8 +46,8 @@ public abstract class CFDialog {
 
     public void init() {
         try {
-            // Both strings are parsed as JSON objects. A parse error is printed, and the rest of
-            // this try block is skipped.
+            // Both strings are parsed as JSON objects. A parse error is printed, and no dialog is
+            // built.
             mData = new JSONObject(dataAsString);
             mActions = new JSONObject(actionsAsString);
             mResultData = new JSONObject();
@@ -56,6 +56,7 @@ public abstract class CFDialog {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         if (!TextUtils.isEmpty(mTitle)) {
@@ -115,7 +116,7 @@ public abstract class CFDialog {
     protected abstract AlertDialog.Builder createButtons(AlertDialog.Builder builder, JSONObject data);
 
     public void show() {
-        mBuilder.show();
+        if (mBuilder != null) mBuilder.show();
     }
 
     public interface ResultCallback {

@@ -36,7 +36,9 @@ public class CFBackgroundLocationRetriever {
             @Override
             public void gpsFound(Location location) {
                 mLocationQueue.add(location);
-                mLocationRetrieverCallback.onLocationUpdate(location);
+                if (mLocationRetrieverCallback != null) {
+                    mLocationRetrieverCallback.onLocationUpdate(location);
+                }
                 if (mUrl != null && !mUrl.isEmpty()) {
                     sendLocationToServer(location);
                 }

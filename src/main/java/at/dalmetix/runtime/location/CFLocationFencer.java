@@ -87,8 +87,10 @@ public class CFLocationFencer
         if (jsonString != null && !jsonString.isEmpty()) {
 
             ArrayList<CFGeofence> regions = CFLocationCoder.getCFGefonecesFromJSON(jsonString);
-            for (CFGeofence g : regions) {
-                mRegions.put(g.getId(), g);
+            if (regions != null) {
+                for (CFGeofence g : regions) {
+                    mRegions.put(g.getId(), g);
+                }
             }
         }
 

@@ -116,7 +116,9 @@ public class CFNetworkClient {
 			StatusLine sl = resp.getStatusLine();
 			
 			ByteArrayOutputStream ostream = new ByteArrayOutputStream();
-			resp.getEntity().writeTo(ostream);
+			if (resp.getEntity() != null) {
+				resp.getEntity().writeTo(ostream);
+			}
 			ostream.close();
 			
 			response.setResultBody(ostream.toString());			
@@ -159,7 +161,9 @@ public class CFNetworkClient {
 			StatusLine sl = resp.getStatusLine();
 			
 			ByteArrayOutputStream ostream = new ByteArrayOutputStream();			
-			resp.getEntity().writeTo(ostream);
+			if (resp.getEntity() != null) {
+				resp.getEntity().writeTo(ostream);
+			}
 			ostream.close();
 			
 			String body = ostream.toString().replaceAll("%", "% ");

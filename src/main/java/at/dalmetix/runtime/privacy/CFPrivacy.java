@@ -84,6 +84,7 @@ public class CFPrivacy {
 			contactsListByName = getContacts.execute().get();
 		} catch (InterruptedException | ExecutionException e) {
 			Log.e(getClass().getName(), e.toString());
+			contactsListByName = null;
 		}
 		return contactsListByName;
 	} 
@@ -97,6 +98,7 @@ public class CFPrivacy {
 			contactsDataFoundByID = getDataFromIDs.execute(ids).get();
 		} catch (InterruptedException | ExecutionException e) {
 			Log.e(getClass().getName(), e.toString());
+			contactsDataFoundByID = null;
 		}
 		return contactsDataFoundByID;	
 	}

@@ -37,7 +37,7 @@ public class LocalFileAccess {
     }
 
     public static byte[] readFile(File file) throws IOException {
-        RandomAccessFile f = new RandomAccessFile(file, "");
+        RandomAccessFile f = new RandomAccessFile(file, "r");
         try {
             long longlength = f.length();
             int length = (int) longlength;

@@ -56,7 +56,7 @@ public final class Permission {
         Log.d("", "checkSelfPermission " + type);
 
         String[] permissions = getPermissionsByType(type);
-        return checkSelfPermission(context, permissions);
+        return permissions != null && checkSelfPermission(context, permissions);
     }
 
     public static String[] getPermissionsByType(String type) {

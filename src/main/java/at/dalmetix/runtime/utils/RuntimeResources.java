@@ -31,8 +31,7 @@ public class RuntimeResources {
 
         AssetManager assets = context.getAssets();
 
-        try {
-            InputStream istr = assets.open("content/" + name);
+        try (InputStream istr = assets.open("content/" + name)) {
             return loadDrawableFromStream(context, istr);
         } catch (IOException e) {
             throw new ResourceException(e);
