@@ -84,7 +84,7 @@ public class codePush extends Activity {
 
     Handler ntHandler = new Handler();
 
-    int oph=0;
+    int handledFilesCount=0;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -429,30 +429,21 @@ public class codePush extends Activity {
 
     private String getFileFromSHA1(String sha1, String jsonFilePath) {
         Log.d("CodePush ", "getFileFromSHA1()");
-        String filePathUrl="";
-        String localFilePathFull="";
         String ret="";
 
         String subSHA1 = sha1.substring(0,2);
         String restStringSHA1 = sha1.substring(2);
-        String filePathUrl2 = storageURL + "/objects/"+subSHA1+"/"+restStringSHA1;
-        String localFilePath2 = "/local_cache/"+subSHA1+"/"+restStringSHA1;
-        String localFilePathFull2 = "/data/data/"+getApplicationContext().getPackageName()+localFilePath2;
+        String filePathUrl = storageURL + "/objects/"+subSHA1+"/"+restStringSHA1;
+        String localFilePath = "/local_cache/"+subSHA1+"/"+restStringSHA1;
+        String localFilePathFull = "/data/data/"+getApplicationContext().getPackageName()+localFilePath;
 
-        filePathUrl = filePathUrl2;
-
-        String localFilePathFull2Part = "/data/data/"+getApplicationContext().getPackageName()+"/local_cache/"+subSHA1;
-        File localFilePathFull2PartfileF = new File(localFilePathFull2Part);
-        if (!localFilePathFull2PartfileF.exists()) {
-            localFilePathFull2PartfileF.mkdir();
+        String localCacheDirPath = "/data/data/"+getApplicationContext().getPackageName()+"/local_cache/"+subSHA1;
+        File localCacheDir = new File(localCacheDirPath);
+        if (!localCacheDir.exists()) {
+            localCacheDir.mkdir();
         }
 
-        String localFilePathFullString;
-
-        localFilePathFullString = localFilePathFull2;
-        localFilePathFull = localFilePathFullString;
-
-        localCacheFile = new File(localFilePathFullString);
+        localCacheFile = new File(localFilePathFull);
         syncTotalCounter++;
         if (localCacheFile.exists() == false) {
             String isDownload = null;
@@ -497,10 +488,10 @@ public class codePush extends Activity {
         filePathUrl = storageURL + "/objects/"+subSHA1+"/"+restStringSHA1;
         Log.d("CodePush ", "filePathUrl " + filePathUrl);
 
-        String localFilePath2Part = "/data/data/" + getApplicationContext().getPackageName() + "/local_cache/"+subSHA1;
-        File localFilePath2PartfileF = new File(localFilePath2Part);
-        if (!localFilePath2PartfileF.exists()) {
-            localFilePath2PartfileF.mkdir();
+        String localCacheDirPath = "/data/data/" + getApplicationContext().getPackageName() + "/local_cache/"+subSHA1;
+        File localCacheDir = new File(localCacheDirPath);
+        if (!localCacheDir.exists()) {
+            localCacheDir.mkdir();
         }
 
         localFilePathFullString = "/data/data/" + getApplicationContext().getPackageName() +"/manifest_new.json";
@@ -866,11 +857,11 @@ public class codePush extends Activity {
         @Override
         protected void onProgressUpdate(String... progress) {
             Log.d("CodePush ", "DownloadManifest onProgressUpdate() " + progress[0]);
-            final int pp=Integer.parseInt(progress[0]);
+            final int progressPercent=Integer.parseInt(progress[0]);
             runOnUiThread(new Runnable() {
                 public void run() {
                     codePushInfo.setText("processing...");
-                    codePushProgress.setProgress(pp);
+                    codePushProgress.setProgress(progressPercent);
                 }
             });
         }
@@ -946,15 +937,15 @@ public class codePush extends Activity {
         @Override
         protected void onProgressUpdate(String... progress) {
             Log.d("CodePush ", "DownloadFileAsync onProgressUpdate() " + progress[0]);
-            final int pp=Integer.parseInt(progress[0]);
+            final int progressPercent=Integer.parseInt(progress[0]);
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (pp == 100) {
-                        oph++;
+                    if (progressPercent == 100) {
+                        handledFilesCount++;
                     }
-                    String finalInfoString = "Files handled "+oph;
+                    String finalInfoString = "Files handled "+handledFilesCount;
                     codePushInfo.setText(finalInfoString);
-                    codePushProgress.setProgress(pp);
+                    codePushProgress.setProgress(progressPercent);
                 }
             });
         }
@@ -984,20 +975,20 @@ public class codePush extends Activity {
                     Log.d("CodePush ", "DownloadFileAsync onPostExecute(), RENAME from " + manifestFilesTarget + " to " + downloadedFileTarget);
 
                     String localFilePathFullDelete = "/data/data/" + getApplicationContext().getPackageName() + "/www_old";
-                    File iFile22 = new File(localFilePathFullDelete);
-                    boolean deleteDir22 = deleteDirectory(iFile22);
-                    if (deleteDir22) {
+                    File oldFolder = new File(localFilePathFullDelete);
+                    boolean oldFolderDeleted = deleteDirectory(oldFolder);
+                    if (oldFolderDeleted) {
                         Log.d("CodePush ", "DownloadFileAsync onPostExecute(), DELETE " + localFilePathFullDelete);
                         String localFilePathFullManifest = "/data/data/" + getApplicationContext().getPackageName() + "/manifest_new.json";
-                        String localFilePathFullManifest2 = "/data/data/" + getApplicationContext().getPackageName() + "/manifest_old.json";
+                        String localFilePathFullManifestOld = "/data/data/" + getApplicationContext().getPackageName() + "/manifest_old.json";
                         File localFilePathFullManifestF = new File(localFilePathFullManifest);
-                        File localFilePathFullManifestF2 = new File(localFilePathFullManifest2);
+                        File localFilePathFullManifestOldF = new File(localFilePathFullManifestOld);
 
-                        renameok = renameFolders(localFilePathFullManifestF, localFilePathFullManifestF2);
+                        renameok = renameFolders(localFilePathFullManifestF, localFilePathFullManifestOldF);
                         if (renameok) {
-                            Log.d("CodePush ", "DownloadFileAsync onPostExecute(), RENAMED from " + localFilePathFullManifest + " to " + localFilePathFullManifest2);
+                            Log.d("CodePush ", "DownloadFileAsync onPostExecute(), RENAMED from " + localFilePathFullManifest + " to " + localFilePathFullManifestOld);
                         } else {
-                            Log.d("CodePush ", "DownloadFileAsync onPostExecute(), FAILED to RENAME from " + localFilePathFullManifest + " to " + localFilePathFullManifest2);
+                            Log.d("CodePush ", "DownloadFileAsync onPostExecute(), FAILED to RENAME from " + localFilePathFullManifest + " to " + localFilePathFullManifestOld);
                         }
 
                         Log.d("CodePush ", "DownloadFileAsync onPostExecute(), Change app version to " + appVersionApiCall);
@@ -1051,7 +1042,7 @@ public class codePush extends Activity {
             int lastStep=0;
             int count;
 
-            oph++;
+            handledFilesCount++;
             while ((count = isStream.read(data)) != -1) {
                 total += count;
                 outData.write(data, 0, count);

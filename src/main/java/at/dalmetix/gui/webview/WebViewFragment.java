@@ -813,8 +813,8 @@ public class WebViewFragment extends BaseFragment {
                     String invoice = disc.getString("invoice");
                     String tshipping = disc.getString("shipping");
                     String ttax = disc.getString("tax");
-                    String tno_shipping = disc.getString("currency");
-                    String no_shipping = disc.getString("order_description");
+                    String currency = disc.getString("currency");
+                    String orderDescription = disc.getString("order_description");
 
                     BigDecimal subtotal = PayPalItem.getItemTotal(br);
                     BigDecimal shipping = new BigDecimal(tshipping);
@@ -823,7 +823,7 @@ public class WebViewFragment extends BaseFragment {
                     PayPalPaymentDetails paymentDetails = new PayPalPaymentDetails(shipping, subtotal, tax);
                     BigDecimal amount = subtotal.add(shipping).add(tax);
 
-                    PayPalPayment payment = new PayPalPayment(amount, tno_shipping, no_shipping, paymentIntent);
+                    PayPalPayment payment = new PayPalPayment(amount, currency, orderDescription, paymentIntent);
                     payment.items(br).paymentDetails(paymentDetails);
                     payment.invoiceNumber(invoice);
 

@@ -179,11 +179,11 @@ public class CFPrivacy {
 		private JSONObject appendContactData(Cursor cursor, JSONObject abData) {
 			switch(cursor.getString(cursor.getColumnIndex(StructuredName.MIMETYPE))) {
 			case Phone.CONTENT_ITEM_TYPE:
-				String data1 = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
-				int data2 = cursor.getInt(cursor.getColumnIndex(Phone.TYPE));
-				String type =  mContext.getString(Phone.getTypeLabelResource(data2));
+				String phoneNumber = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
+				int phoneTypeId = cursor.getInt(cursor.getColumnIndex(Phone.TYPE));
+				String type =  mContext.getString(Phone.getTypeLabelResource(phoneTypeId));
 				JSONObject phoneObject = new JSONObject();
-				phoneObject = JSONUtils.StringToObject(phoneObject, type, data1);
+				phoneObject = JSONUtils.StringToObject(phoneObject, type, phoneNumber);
 				phonesArray.put(phoneObject);
 				break;
 			case Website.CONTENT_ITEM_TYPE:
@@ -219,8 +219,8 @@ public class CFPrivacy {
 			case Organization.CONTENT_ITEM_TYPE:
 				String companyData = cursor.getString(cursor.getColumnIndex(Organization.COMPANY));
 				String titleData = cursor.getString(cursor.getColumnIndex(Organization.TITLE));
-				int typeData2 = cursor.getInt(cursor.getColumnIndex(Organization.TYPE));
-				String organizationType = mContext.getString(Organization.getTypeLabelResource(typeData2));
+				int organizationTypeId = cursor.getInt(cursor.getColumnIndex(Organization.TYPE));
+				String organizationType = mContext.getString(Organization.getTypeLabelResource(organizationTypeId));
 				JSONObject organizationObject = new JSONObject();
 				organizationObject = JSONUtils.StringToObject(organizationObject, LABEL_COMPANY, companyData);
 				organizationObject = JSONUtils.StringToObject(organizationObject, LABEL_TITLE, titleData);
