@@ -133,7 +133,7 @@ public class NavigationActivity extends RuntimeActivity {
 			((BaseFragment) pageFragment).applyNavigationBarProperties(this, mPage);
 		}
 
-		enableDebugOverlay = getSharedPreferences("SavedData", 0).getBoolean("enableDebugOverlay", false);
+		enableDebugOverlay = getSharedPreferences("SavedData", MODE_PRIVATE).getBoolean("enableDebugOverlay", false);
 
 		if (enableDebugOverlay) {
 

@@ -1,5 +1,6 @@
 package at.dalmetix.gui.webview;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -95,6 +96,7 @@ import at.cloudfacesapp.R;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.zxing.client.android.Intents;
 import com.hiflying.smartlink.OnSmartLinkListener;
 import com.hiflying.smartlink.SmartLinkedModule;
 import com.hiflying.smartlink.v7.MulticastSmartLinker;
@@ -103,6 +105,7 @@ import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalItem;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalPaymentDetails;
+import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
@@ -319,7 +322,7 @@ public class WebViewFragment extends BaseFragment {
         mSource = tpage.getSource();
         if(!mRuntime.isRemoteApp()) {
             String p = mRuntime.getPackageName();
-            if (this.getContext().getSharedPreferences("MyPreferences", 0).getString("isCopied", "").equals("true")) {
+            if (this.getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("isCopied", "").equals("true")) {
                 mSource = "file:///data/data/" + p + "/www/" + mSource;
             } else {
                 mSource = "file:///android_asset/www/" + mSource;
@@ -542,7 +545,7 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         try {
-            if (permissions[1].toString().equals("android.permission.ACCESS_FINE_LOCATION")) {
+            if (permissions[1].toString().equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 if (Permission.isGPSEnabled(getActivity().getApplicationContext())) {
                     deliverResultForCallback(mPermissionsCallbackId, Permission.isPermissionGranted(grantResults));
                     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -652,7 +655,7 @@ public class WebViewFragment extends BaseFragment {
             }
             String contactData = null;
             if (resultCode == Activity.RESULT_OK) {
-                contactData = result.getStringExtra("SCAN_RESULT");
+                contactData = result.getStringExtra(Intents.Scan.RESULT);
                 Log.e("me", contactData);
             }
 
@@ -665,7 +668,7 @@ public class WebViewFragment extends BaseFragment {
     void onPaymentResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             PaymentConfirmation confirm =
-                    data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
+                    data.getParcelableExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION);
             if (confirm != null) {
                 JSONObject json = new JSONObject();
 
@@ -782,8 +785,8 @@ public class WebViewFragment extends BaseFragment {
                 return;
             }else{
                 Intent intent = new Intent(getActivity(), PaymentActivity.class);
-                intent.putExtra("com.paypal.android.sdk.paypalConfiguration", getOrInitConfig());
-                intent.putExtra("com.paypal.android.sdk.payment", thingToBuy);
+                intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, getOrInitConfig());
+                intent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);
 
                 startActivityForResult(intent, REQUEST_CODE_PAYMENT);
             }
@@ -1587,8 +1590,8 @@ public class WebViewFragment extends BaseFragment {
         public void scanBarCode(int callbackId) {
             try {
                 mQrCodeCallbackId = callbackId;
-                Intent intent = new Intent("com.google.zxing.client.android.SCAN", null, getActivity(), CaptureActivity.class);
-                intent.putExtra("SCAN_MODE", "SCAN_MODE");
+                Intent intent = new Intent(Intents.Scan.ACTION, null, getActivity(), CaptureActivity.class);
+                intent.putExtra(Intents.Scan.MODE, "SCAN_MODE");
                 getActivity().startActivityFromFragment(WebViewFragment.this, intent, REQUEST_CODE_QR_CODE);
             } catch (Exception e) {
                 e.printStackTrace();

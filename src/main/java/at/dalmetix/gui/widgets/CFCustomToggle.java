@@ -2,6 +2,7 @@ package at.dalmetix.gui.widgets;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -26,13 +27,13 @@ public class CFCustomToggle extends LinearLayout {
 		init();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public CFCustomToggle(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public CFCustomToggle(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		this(context, attrs);
 	}

@@ -1,5 +1,7 @@
 package at.dalmetix.runtime.location;
 
+import com.google.android.gms.location.GeofenceStatusCodes;
+
 public class CFGeofenceUtils
 {
     // Broadcast identifier
@@ -13,11 +15,11 @@ public class CFGeofenceUtils
     public static String getErrorString(int errorCode)
     {
         switch (errorCode) {
-            case 1000:
+            case GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE:
                 return "geofence::not available";
-            case 1001:
+            case GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES:
                 return "geofence::too many geofences";
-            case 1002:
+            case GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS:
                 return "geofence::too many pending intents";
             default:
                 return "geofence::unknown error";

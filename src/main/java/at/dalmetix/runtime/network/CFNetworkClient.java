@@ -138,7 +138,7 @@ public class CFNetworkClient {
 				osw.write(request.getBody());
 				osw.flush();
 				response.setResultCode(connection.getResponseCode());
-				if(connection.getResponseCode() == 200) {
+				if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = new BufferedInputStream(connection.getInputStream());    			
 					BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 					String inputLine;
