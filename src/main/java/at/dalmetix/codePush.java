@@ -185,7 +185,7 @@ public class codePush extends Activity {
                                         @Override
                                         public void run() {
                                             String sizeString = sizeZip / 1024 + " KB, uncompressed " + sizeZipFiles / 1024 + " KB, total " + countZip + " entries handled";
-                                            String infoString2 = "Verified files " + syncTotalCounter;
+                                            String infoString = "Verified files " + syncTotalCounter;
                                             Date d = new Date();
                                             String formattedDate = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.getDefault()).format(d);
                                             String dateUpdate = formattedDate.toString();

@@ -628,7 +628,7 @@ public class WebViewFragment extends BaseFragment {
             Uri contentUri = cameraData == null ? mCameraStorageUri : cameraData.getData();
 
             File file = new File(mCurrentPhotoPath);
-            Uri contnfileUri = Uri.fromFile(file);
+            Uri fileUri = Uri.fromFile(file);
 
             int orientation = getImageOrientation(mCurrentPhotoPath);
 
@@ -637,7 +637,7 @@ public class WebViewFragment extends BaseFragment {
                 resaveBitmap(mCurrentPhotoPath, imageFileName, orientation);
             }
 
-            String data64 = processImageUri(contnfileUri, REQUEST_CODE_CAMERA);
+            String data64 = processImageUri(fileUri, REQUEST_CODE_CAMERA);
             deliverResultForCallback(mCameraCallbackId, data64);
         }
     }
@@ -1332,8 +1332,8 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void findCurrentPage(int callbackId) {
-            String jsn = getPageId().toString();
-            deliverResultForCallback(callbackId,jsn);
+            String pageId = getPageId().toString();
+            deliverResultForCallback(callbackId,pageId);
         }
 
         @JavascriptInterface
@@ -1427,8 +1427,8 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void getConnectionType(int callbackId) {
-            String minWebType = mNetworkClient.getConnectionType(getActivity());
-            deliverResultForCallback(callbackId,minWebType);
+            String connectionType = mNetworkClient.getConnectionType(getActivity());
+            deliverResultForCallback(callbackId,connectionType);
         }
 
         @JavascriptInterface
