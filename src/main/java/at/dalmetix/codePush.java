@@ -975,8 +975,7 @@ public class codePush extends Activity {
                     Log.d("CodePush ", "DownloadFileAsync onPostExecute(), RENAME from " + manifestFilesTarget + " to " + downloadedFileTarget);
 
                     String localFilePathFullDelete = "/data/data/" + getApplicationContext().getPackageName() + "/www_old";
-                    File oldFolder = new File(localFilePathFullDelete);
-                    boolean oldFolderDeleted = deleteDirectory(oldFolder);
+                    boolean oldFolderDeleted = deleteDirectory(wwwOldFolder);
                     if (oldFolderDeleted) {
                         Log.d("CodePush ", "DownloadFileAsync onPostExecute(), DELETE " + localFilePathFullDelete);
                         String localFilePathFullManifest = "/data/data/" + getApplicationContext().getPackageName() + "/manifest_new.json";
